@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing (the 2.x-3.x API), a billing service that no registry here serves.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing (the 2.x-3.x API), a billing service that no registry here serves.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}
