@@ -724,7 +724,7 @@ public class Splashscreen extends FullScreenActivity implements
 
 		if(confFile.exists() && DSApplication.IMPORT_OLD_APP_ISSUES) {
 
-			ArrayList<Issue> oldAppIssues = OldConfigurationDBHelper.getDownloadedIssues(confPath, "ESP", "ESPRESSO");
+			List<Issue> oldAppIssues = OldConfigurationDBHelper.getDownloadedIssues(confPath, "ESP", "ESPRESSO");
 
 			for(Issue is : oldAppIssues) {
 				is.setId(++maxIssueId);

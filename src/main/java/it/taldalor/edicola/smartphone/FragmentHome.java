@@ -155,7 +155,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
             StatsKrux.getIdentifierForAdvertising(getContext());
             StatsKrux.getSegments();
 
-            List<String> keywords = new ArrayList<>();
+            List<com.google.android.gms.ads.AdSize> keywords = new ArrayList<>();
             keywords.add(DSApplication.BANNER_SMARTPHONE_EDICOLA);
             Location currLocation = DSApplication.getInstance(getContext()).getLastDetectedLocation();
             FactoryAdv.getAdv(AdvType.GOOGLE,

@@ -159,7 +159,7 @@ public class Downloader extends Thread implements Serializable{
         if(tempFile.exists()) {
             FileUtility.deleteFileOrFolder(tempFile);
         }
-        String postParamsEnrichments = HydraParams.getEnrichments(context, timone.getNewspaper(), timone.getEdition(), timone.getIssue(), timone.getVersion());
+        java.util.HashMap<String, String> postParamsEnrichments = HydraParams.getEnrichments(context, timone.getNewspaper(), timone.getEdition(), timone.getIssue(), timone.getVersion());
         String response =NetworkUtility.post(context.getString(R.string.hydra_endpoint),postParamsEnrichments);
         boolean enrichments = (response != null && !response.equals(""));
         if(enrichments){
