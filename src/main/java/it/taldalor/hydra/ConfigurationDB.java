@@ -23,13 +23,18 @@ public class ConfigurationDB extends SQLiteOpenHelper {
     private static final String WHERE_ISSUE = "newspaper = ? AND issue = ? AND edition = ?";
 
     private static ConfigurationDB instance;
+    private final Context app;
 
     protected ConfigurationDB(Context context) {
         super(context.getApplicationContext(), DB_NAME, null, DB_VERSION);
+        app = context.getApplicationContext();
     }
 
+    /**
+     * One helper for the application (a new application, as each test has, gets its own).
+     */
     public static synchronized ConfigurationDB getInstance(Context context) {
-        if (instance == null)
+        if (instance == null || instance.app != context.getApplicationContext())
             instance = new ConfigurationDB(context);
         return instance;
     }

@@ -1,0 +1,19 @@
+package it.taldalor;
+
+import it.taldalor.backend.Backend;
+
+import java.io.IOException;
+
+/**
+ * The backend stand-in, started once for all the tests on the port the app's settings name.
+ */
+public final class BackendRule {
+    private static Backend backend;
+
+    public static synchronized Backend get() throws IOException {
+        if (backend == null)
+            backend = Backend.start();
+        backend.requests.clear();
+        return backend;
+    }
+}

@@ -1,0 +1,146 @@
+package it.taldalor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.krux.androidsdk.aggregator.KruxEventAggregator;
+import com.webtrekk.android.tracking.Webtrekk;
+
+import it.taldalor.downloader.call.CallHandler;
+import it.taldalor.gele.MemoryDB;
+import it.taldalor.gele.stats.Stats;
+import it.taldalor.hydra.ConfigurationDB;
+import it.taldalor.hydra.EditionList;
+import it.taldalor.hydra.HydraParams;
+import it.taldalor.hydra.Services;
+import it.taldalor.hydra.newsstand.Edition;
+import it.taldalor.hydra.newsstand.Issue;
+import it.taldalor.hydra.newsstand.NewsstandContainer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.LinkedList;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoreTest {
+    private Context context;
+    private String endpoint;
+
+    @Before
+    public void setUp() throws Exception {
+        BackendRule.get();
+        context = RuntimeEnvironment.getApplication();
+        endpoint = context.getString(R.string.hydra_endpoint);
+    }
+
+    @Test
+    public void callHandlerParsesAGoodAnswerAndGivesNullOnFailures() {
+        Services services = CallHandler.call(context, endpoint, HydraParams.getParamsService(context), Services.class);
+        assertNotNull(services);
+        assertTrue(services.getService("sso_login").startsWith("http://127.0.0.1:"));
+
+        assertNull(CallHandler.call(context, "http://127.0.0.1:1/hydra", HydraParams.getParamsService(context), Services.class));
+        assertNull(CallHandler.call(context, null, HydraParams.getParamsService(context), Services.class));
+        // the edition list is a JSON array, not the object Services reads
+        assertNull(CallHandler.call(context, endpoint, HydraParams.getEditionList(context), Services.class));
+        assertNotNull(CallHandler.call(context, endpoint, HydraParams.getEditionList(context), EditionList.class));
+    }
+
+    @Test
+    public void editionParseGivesItsIssuesTheirNewspaperAndEdition() throws Exception {
+        Edition edition = Edition.parse(new JSONObject("{newspaper:NP, newspaper_description:'Il NP', edition:ED,"
+                + " edition_description:'Ed', issues:[{issue:'20261217', issue_description:'17 dicembre', number:'1',"
+                + " version:'1', cover_width:600, cover_height:800, dttm:'x', position:'0', cover_low:'l', cover_low_2x:'l2',"
+                + " cover_high:'h', cover_high_2x:'h2'}]}"));
+        Issue issue = edition.getIssues().getFirst();
+        assertEquals("NP", issue.getNewspaper());
+        assertEquals("Il NP", issue.getNewspaperDescription());
+        assertEquals("ED", issue.getEdition());
+        assertEquals("Ed", issue.getEditionDescription());
+        assertEquals("600", issue.getCover_width());
+    }
+
+    private static Issue issue(String newspaper, String edition, String date, String version) {
+        Issue issue = new Issue();
+        issue.setNewspaper(newspaper);
+        issue.setNewspaperDescription(newspaper + " desc");
+        issue.setEdition(edition);
+        issue.setEditionDescription(edition + " desc");
+        issue.setIssue(date);
+        issue.setVersion(version);
+        return issue;
+    }
+
+    @Test
+    public void configurationDbKeepsDownloadedIssuesByNewspaperAndEdition() {
+        ConfigurationDB db = ConfigurationDB.getInstance(context);
+        db.insertIssue(issue("NP", "A", "20261215", "1"));
+        db.insertIssue(issue("NP", "A", "20261217", "1"));
+        db.insertIssue(issue("NP", "B", "20261216", "1"));
+        db.insertIssue(issue("OTHER", "A", "20261216", "1"));
+
+        LinkedList<Issue> a = db.getDownloadedIssues("NP", "A");
+        assertEquals(2, a.size());
+        assertEquals("20261217", a.getFirst().getIssue());
+        assertTrue(a.getFirst().isArchived());
+        assertEquals(2, db.getDownloadedNewspaper().size());
+        assertEquals(2, db.getEditionsNewspaper("NP").size());
+        assertTrue(db.isArchived(issue("NP", "B", "20261216", "")));
+        assertFalse(db.isArchived(issue("NP", "B", "20261217", "")));
+
+        assertTrue(db.updateIssue(issue("NP", "A", "20261215", ""), issue("NP", "A", "20261215", "2")));
+        assertEquals("2", db.getDownloadedIssue("NP", "20261215", "A").getVersion());
+
+        assertTrue(db.deleteDownloadedIssue(issue("NP", "A", "20261215", "")));
+        assertNull(db.getDownloadedIssue("NP", "20261215", "A"));
+        assertEquals(3, db.getAllDownloadedIssues().size());
+    }
+
+    private static EditionList editions() throws Exception {
+        return new EditionList().parseJson("[{name:'Il NP', newspaper:NP, editionslist:[{edition:A, edition_description:'Ed A'}]}]");
+    }
+
+    @Test
+    public void confMemoryExistsWhenConfigurationDbOpensFirst() throws Exception {
+        ConfigurationDB.getInstance(context).getAllDownloadedIssues();
+        MemoryDB.insertEditionList(context, editions());
+        assertEquals(1, MemoryDB.getEditionList(context).size());
+    }
+
+    @Test
+    public void confMemoryExistsWhenMemoryDbOpensFirst() throws Exception {
+        MemoryDB.insertEditionList(context, editions());
+        assertEquals(-1, MemoryDB.getEditionList(context).getFirst().getDays());
+        assertTrue(ConfigurationDB.getInstance(context).getAllDownloadedIssues().isEmpty());
+    }
+
+    @Test
+    public void statsReachTheTrackers() throws Exception {
+        DSApplication app = DSApplication.getInstance(context);
+        app.setService(CallHandler.call(context, endpoint, HydraParams.getParamsService(context), Services.class));
+        new NewsstandContainer().saveCurrentEdition(context, "NAZIONALE", "Nazionale");
+        Webtrekk.TRACKED.clear();
+        KruxEventAggregator.TRACKED.clear();
+
+        Stats.initKrux(context);
+        Stats.openApp(context);
+        Stats.openEdicola(context);
+
+        assertTrue(Webtrekk.TRACKED.get(0), Webtrekk.TRACKED.get(0).startsWith("action it.taldalor taldalor.app.avvio"));
+        assertTrue(Webtrekk.TRACKED.get(1), Webtrekk.TRACKED.get(1).startsWith("page taldalor.app.edicola.nazionale"));
+        assertTrue(Webtrekk.TRACKED.get(1).contains("trackId=100000000000001"));
+        assertEquals(2, KruxEventAggregator.TRACKED.size());
+        assertTrue(KruxEventAggregator.TRACKED.get(1).contains("app_open=open_app"));
+    }
+}
