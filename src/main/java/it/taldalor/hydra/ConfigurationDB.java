@@ -3,9 +3,12 @@ package it.taldalor.hydra;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import it.taldalor.hydra.model.Bookmark;
+import it.taldalor.hydra.model.Favorite;
 import it.taldalor.hydra.model.Newspaper;
 import it.taldalor.hydra.newsstand.Edition;
 import it.taldalor.hydra.newsstand.Issue;
@@ -14,13 +17,17 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 
 /**
- * The app's database: the issues downloaded on this device. MemoryDB extends it on the same file.
+ * The app's database: the issues downloaded on this device, the favourite articles and the issues'
+ * bookmarks. MemoryDB extends it on the same file.
  */
 public class ConfigurationDB extends SQLiteOpenHelper {
     private static final String DB_NAME = "configuration.db";
     private static final int DB_VERSION = 1;
     private static final String TABLE_ISSUES = "downloaded_issues";
+    private static final String TABLE_FAVORITES = "favorites";
+    private static final String TABLE_BOOKMARKS = "bookmarks";
     private static final String WHERE_ISSUE = "newspaper = ? AND issue = ? AND edition = ?";
+    private static final String WHERE_FAVORITE = WHERE_ISSUE + " AND id = ?";
 
     private static ConfigurationDB instance;
     private final Context app;
@@ -45,6 +52,11 @@ public class ConfigurationDB extends SQLiteOpenHelper {
                 "id INTEGER PRIMARY KEY AUTOINCREMENT, newspaper TEXT, newspaper_description TEXT, " +
                 "edition TEXT, edition_description TEXT, issue TEXT, issue_description TEXT, " +
                 "number TEXT, version TEXT, cover_low TEXT, cover_high TEXT, relayout INTEGER);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_FAVORITES + " ( " +
+                "newspaper TEXT, edition TEXT, issue TEXT, issue_description TEXT, page INTEGER, id TEXT, " +
+                "section TEXT, heading TEXT, subheading TEXT, subhead TEXT, text TEXT);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_BOOKMARKS + " ( " +
+                "id INTEGER PRIMARY KEY AUTOINCREMENT, newspaper TEXT, edition TEXT, issue TEXT, page TEXT);");
         // MemoryDB owns conf_memory and creates it when it opens the file first; this keeps it there
         // when ConfigurationDB does.
         db.execSQL("CREATE TABLE IF NOT EXISTS conf_memory (newspaper TEXT, newspaper_description TEXT, " +
@@ -55,6 +67,8 @@ public class ConfigurationDB extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_ISSUES);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_FAVORITES);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_BOOKMARKS);
         onCreate(db);
     }
 
@@ -171,5 +185,73 @@ public class ConfigurationDB extends SQLiteOpenHelper {
             }
         }
         return list;
+    }
+
+    private static String[] favoriteArgs(Favorite favorite) {
+        return new String[]{favorite.getNewspaper(), favorite.getIssue(), favorite.getEdition(), favorite.getArticle_id()};
+    }
+
+    public void insertFavorite(Favorite favorite) {
+        getWritableDatabase().insert(TABLE_FAVORITES, null, favorite.toValues());
+    }
+
+    public boolean deleteFavorite(Favorite favorite) {
+        return getWritableDatabase().delete(TABLE_FAVORITES, WHERE_FAVORITE, favoriteArgs(favorite)) > 0;
+    }
+
+    public boolean isFavoriteInArchive(Favorite favorite) {
+        try (Cursor c = getReadableDatabase().query(TABLE_FAVORITES, null, WHERE_FAVORITE, favoriteArgs(favorite),
+                null, null, null)) {
+            return c.moveToFirst();
+        }
+    }
+
+    /**
+     * The saved favourites, the newest issue first.
+     */
+    public LinkedList<Favorite> getFavorites() {
+        LinkedList<Favorite> list = new LinkedList<>();
+        try (Cursor c = getReadableDatabase().query(TABLE_FAVORITES, null, null, null, null, null, "issue DESC, page")) {
+            while (c.moveToNext()) {
+                ContentValues cv = new ContentValues();
+                DatabaseUtils.cursorRowToContentValues(c, cv);
+                list.add(Favorite.fromValues(cv));
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Stores the bookmark and gives it its id (-1 when it can't be stored).
+     */
+    public void insertBookmark(Bookmark bookmark) {
+        ContentValues cv = new ContentValues();
+        cv.put("newspaper", bookmark.getNewspaper());
+        cv.put("edition", bookmark.getEdition());
+        cv.put("issue", bookmark.getIssue());
+        cv.put("page", bookmark.getPage());
+        bookmark.setID((int) getWritableDatabase().insert(TABLE_BOOKMARKS, null, cv));
+    }
+
+    public boolean deleteBookmark(Bookmark bookmark) {
+        return getWritableDatabase().delete(TABLE_BOOKMARKS, "id = ?", new String[]{String.valueOf(bookmark.getID())}) > 0;
+    }
+
+    /**
+     * The issue's bookmark, or null.
+     */
+    public Bookmark getBookmark(String newspaper, String issue, String edition) {
+        try (Cursor c = getReadableDatabase().query(TABLE_BOOKMARKS, null, WHERE_ISSUE,
+                new String[]{newspaper, issue, edition}, null, null, "id DESC")) {
+            if (!c.moveToFirst())
+                return null;
+            Bookmark bookmark = new Bookmark();
+            bookmark.setID(c.getInt(c.getColumnIndex("id")));
+            bookmark.setNewspaper(newspaper);
+            bookmark.setEdition(edition);
+            bookmark.setIssue(issue);
+            bookmark.setPage(c.getString(c.getColumnIndex("page")));
+            return bookmark;
+        }
     }
 }

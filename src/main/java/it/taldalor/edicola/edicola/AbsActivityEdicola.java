@@ -22,6 +22,7 @@ import it.taldalor.gele.models.LoginResponse;
 import it.taldalor.gele.stats.Stats;
 import it.taldalor.hydra.ConfigurationDB;
 import it.taldalor.hydra.EditionList;
+import it.taldalor.hydra.SummaryArticle;
 import it.taldalor.hydra.newsstand.Issue;
 import it.taldalor.hydra.newsstand.NewsstandContainer;
 import it.taldalor.utility.FullScreenActivity;
@@ -317,6 +318,11 @@ public abstract class AbsActivityEdicola extends FullScreenActivity implements R
                 }else {
                     openWebview(link);
                 }
+            } else if (requestCode == 10001 && data != null) {
+                SummaryArticle article = (SummaryArticle) data.getSerializableExtra(ActivitySummary.ARG_SUMMARY_ARTICLE);
+                apriIssueArticoloFromSummary(data.getStringExtra(ActivitySummary.ARG_SUMMARY_NEWSPAPER),
+                        data.getStringExtra(ActivitySummary.ARG_SUMMARY_ISSUE), data.getStringExtra(ActivitySummary.ARG_SUMMARY_EDITION),
+                        data.getStringExtra(ActivitySummary.ARG_SUMMARY_ISSUE_NUMBER), article.getId(), false);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -101,7 +101,7 @@ public class ActivityProfilo extends AppCompatActivity implements FragmentManage
      * Only animated transactions go on the back stack. A non-animated one replaces the container
      * without history, as the root does.
      */
-    private void openFragment(Fragment fragment, boolean animationsEnabled) {
+    protected void openFragment(Fragment fragment, boolean animationsEnabled) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if(animationsEnabled){

@@ -17,6 +17,7 @@ public class Page implements Serializable {
     private String sectionDescription;
     private String pageWidth;
     private String pageHeight;
+    private boolean ready;
 
     static Page parse(JSONObject json) throws JSONException {
         Page p = new Page();
@@ -28,6 +29,25 @@ public class Page implements Serializable {
         p.pageWidth = json.getString("width");
         p.pageHeight = json.getString("height");
         return p;
+    }
+
+    public String getPathPDF(String pathFolderVersion) {
+        return pathFolderVersion + pgnum + ".pdf";
+    }
+
+    /**
+     * The page's image, rendered from its PDF.
+     */
+    public String getPathLow(String pathFolderVersion) {
+        return pathFolderVersion + pgnum + "_low.jpg";
+    }
+
+    public String getPathThumbnail(String pathFolderVersion) {
+        return pathFolderVersion + pgnum + "_thumb.jpg";
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
     }
 
     public String getPgnum() {

@@ -2,7 +2,9 @@ package it.taldalor.flipper.models;
 
 import android.content.Context;
 
+import it.taldalor.flipper.models.enrichments.Enrichment;
 import it.taldalor.hydra.newsstand.Issue;
+import it.taldalor.utility.SQLiteTimoneHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -13,7 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The plan of one issue, as the backend's act=timone gives it: the issue, its files and its pages.
+ * The plan of one issue, as the backend's act=timone gives it: the issue, its files, its pages and
+ * sections.
  * Its files live in filesDir/issues/newspaper/issue/edition/, with the pages of each version in a
  * folder named after it.
  */
@@ -27,7 +30,13 @@ public class Timone implements Serializable {
     private String version;
     private String coverLow;
     private String coverHigh;
+    private String sqlite;
+    private String urlEnrichments;
+    private boolean xmlOldVersion;
     private List<Page> pages = new ArrayList<>();
+    private List<Section> sections = new ArrayList<>();
+    private List<Enrichment> enrichments = new ArrayList<>();
+    private List<SQLiteTimoneHelper.Geometry> geometries = new ArrayList<>();
 
     public static Timone parse(String json) throws JSONException {
         JSONObject root = new JSONObject(json);
@@ -41,9 +50,15 @@ public class Timone implements Serializable {
         t.version = root.getString("version");
         t.coverLow = root.getString("cover_low");
         t.coverHigh = root.getString("cover_high");
+        t.sqlite = root.getString("sqlite");
+        t.urlEnrichments = root.optString("url_enrichments");
+        t.xmlOldVersion = root.optBoolean("xml_old_version");
         JSONArray jsonPages = root.getJSONArray("pages");
         for (int i = 0; i < jsonPages.length(); i++)
             t.pages.add(Page.parse(jsonPages.getJSONObject(i)));
+        JSONArray jsonSections = root.getJSONArray("sections");
+        for (int i = 0; i < jsonSections.length(); i++)
+            t.sections.add(Section.parse(jsonSections.getJSONObject(i)));
         return t;
     }
 
@@ -60,6 +75,14 @@ public class Timone implements Serializable {
 
     public String getPathFolderTimone(Context context) {
         return getPathFolderTimone(context, newspaper, issue, edition);
+    }
+
+    public String getPathFolderVersion(Context context) {
+        return getPathFolderTimone(context) + version + "/";
+    }
+
+    public String getPathSQLite(Context context) {
+        return getPathFolderVersion(context) + "timone.sqlite";
     }
 
     public String getFolderCover(String pathFolderTimone) {
@@ -110,8 +133,50 @@ public class Timone implements Serializable {
         return coverHigh;
     }
 
+    public String getSqllite() {
+        return sqlite;
+    }
+
+    public String getUrl_enrichments() {
+        return urlEnrichments;
+    }
+
+    public boolean isXmlOldVersion() {
+        return xmlOldVersion;
+    }
+
     public List<Page> getPages() {
         return pages;
+    }
+
+    /**
+     * The page at the zero-based index.
+     */
+    public Page getPage(int index) {
+        return pages.get(index);
+    }
+
+    public List<Section> getSections() {
+        return sections;
+    }
+
+    public void setEnrichments(List<Enrichment> enrichments) {
+        this.enrichments = enrichments;
+    }
+
+    public void setGeometries(List<SQLiteTimoneHelper.Geometry> geometries) {
+        this.geometries = geometries;
+    }
+
+    /**
+     * Where the articles lie on the page with this number (from 1).
+     */
+    public List<SQLiteTimoneHelper.Geometry> getGeometries(int pgnum) {
+        List<SQLiteTimoneHelper.Geometry> onPage = new ArrayList<>();
+        for (SQLiteTimoneHelper.Geometry g : geometries)
+            if (g.page == pgnum)
+                onPage.add(g);
+        return onPage;
     }
 
     public int getNpagine() {

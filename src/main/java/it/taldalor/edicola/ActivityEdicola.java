@@ -1,0 +1,91 @@
+package it.taldalor.edicola;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import it.taldalor.DSApplication;
+import it.taldalor.edicola.edicola.AbsActivityEdicola;
+import it.taldalor.edicola.edicola.FragmentArchive;
+import it.taldalor.edicola.smartphone.ActivityProfilo;
+import it.taldalor.edicola.smartphone.profilo.FragmentWebview;
+import it.taldalor.edicola.tablet.FragmentEdicola;
+
+/**
+ * The newsstand on a tablet: the newsstand's page (FragmentEdicola), with the back issues, my
+ * copies and the web pages (the paywall, the sign-in) opened over it.
+ */
+public class ActivityEdicola extends AbsActivityEdicola {
+    private static final String PAYWALL_SERVICE = "paywall";
+    private static final String TAG_EDICOLA = "edicola";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edicola);
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, new FragmentEdicola(), TAG_EDICOLA).commit();
+    }
+
+    private void showOver(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment)
+                .addToBackStack(null).commit();
+    }
+
+    public void openProfile() {
+        startActivityForResult(ActivityProfilo.getIntent(this, offline), ActivityProfilo.REQUEST_CODE);
+    }
+
+    public void openArchive(boolean archive) {
+        showOver(FragmentArchive.getInstance(archive));
+    }
+
+    public void openStoreUrl(String url) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    @Override
+    public void openWebview(String url) {
+        showOver(FragmentWebview.getInstance(url, -1));
+    }
+
+    @Override
+    protected void openWebview(String url, boolean flag) {
+        openWebview(url);
+    }
+
+    @Override
+    public void openPaywall(String newspaper, String edition, String issueId, String issueNumber) {
+        String url = DSApplication.getInstance(this).getService(PAYWALL_SERVICE);
+        if (url == null)
+            return;
+        if (newspaper != null)
+            url += (url.contains("?") ? "&" : "?") + "newspaper=" + Uri.encode(newspaper);
+        Fragment paywall = FragmentWebview.getInstance(url, -1);
+        paywall.getArguments().putString("edition", edition);
+        paywall.getArguments().putString("issue", issueId);
+        paywall.getArguments().putString("issue_number", issueNumber);
+        showOver(paywall);
+    }
+
+    /**
+     * The web page closed itself (after a sign-in or a purchase): back to the newsstand, reloaded.
+     */
+    public void backWebViewLogin() {
+        getSupportFragmentManager().popBackStack();
+        reload();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment edicola = getSupportFragmentManager().findFragmentByTag(TAG_EDICOLA);
+        if ((requestCode == 20001 || requestCode == 4001) && edicola != null)
+            edicola.onActivityResult(requestCode, resultCode, data);
+        else if (requestCode == ActivityProfilo.REQUEST_CODE && resultCode == RESULT_OK)
+            reload();
+    }
+}

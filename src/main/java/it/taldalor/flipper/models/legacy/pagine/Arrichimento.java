@@ -1,0 +1,7 @@
+package it.taldalor.flipper.models.legacy.pagine;
+
+/**
+ * An enrichment of the previous release's XML timone.
+ */
+public class Arrichimento {
+}

@@ -1,0 +1,7 @@
+package it.taldalor.flipper.models.legacy.pagine;
+
+/**
+ * A page of the previous release's XML timone.
+ */
+public class Pagina {
+}
