@@ -1,0 +1,73 @@
+package it.taldalor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.squareup.picasso.PicassoProvider;
+
+import it.taldalor.edicola.Splashscreen;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the device: sets up what the launcher and the system would (the content providers that
+ * Robolectric doesn't create), starts activities and runs the main thread while the app's own
+ * threads and the backend stand-in work.
+ */
+public final class App {
+
+    public static void setUpDevice() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "it.taldalor.com.squareup.picasso");
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "it.taldalor.FacebookInitProvider");
+    }
+
+    /**
+     * Runs the main thread (and its delayed work) until the condition holds; fails after the time.
+     */
+    public static void runUntil(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Runs until the activity starts another one, and gives that intent.
+     */
+    public static Intent nextStarted(Activity activity, int seconds) {
+        ShadowActivity shadow = shadowOf(activity);
+        Intent[] next = new Intent[1];
+        runUntil(() -> (next[0] = shadow.peekNextStartedActivity()) != null, seconds);
+        return shadow.getNextStartedActivity();
+    }
+
+    /**
+     * The launcher's start: Splashscreen, run until it opens the newsstand, which is then shown.
+     */
+    public static <T extends Activity> T start(Intent launch, Class<T> newsstand) {
+        setUpDevice();
+        Splashscreen splash = Robolectric.buildActivity(Splashscreen.class, launch).setup().get();
+        Intent open = nextStarted(splash, 30);
+        if (!open.getComponent().getClassName().equals(newsstand.getName()))
+            throw new AssertionError("opened " + open.getComponent());
+        ActivityController<T> controller = Robolectric.buildActivity(newsstand, open).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+}
