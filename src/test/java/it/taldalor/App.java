@@ -2,6 +2,7 @@ package it.taldalor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import com.squareup.picasso.PicassoProvider;
 import it.taldalor.edicola.Splashscreen;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -26,6 +28,8 @@ import java.util.function.BooleanSupplier;
 public final class App {
 
     public static void setUpDevice() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Robolectric.setupContentProvider(PicassoProvider.class, "it.taldalor.com.squareup.picasso");
         Robolectric.setupContentProvider(FacebookInitProvider.class, "it.taldalor.FacebookInitProvider");
     }
@@ -58,10 +62,23 @@ public final class App {
     }
 
     /**
+     * The activity of that class that was started for a result, or null.
+     */
+    public static Intent startedForResult(Activity activity, Class<?> started) {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null)
+            if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(started.getName()))
+                return next.intent;
+        return null;
+    }
+
+    /**
      * The launcher's start: Splashscreen, run until it opens the newsstand, which is then shown.
      */
     public static <T extends Activity> T start(Intent launch, Class<T> newsstand) {
         setUpDevice();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+            ;
         Splashscreen splash = Robolectric.buildActivity(Splashscreen.class, launch).setup().get();
         Intent open = nextStarted(splash, 30);
         if (!open.getComponent().getClassName().equals(newsstand.getName()))

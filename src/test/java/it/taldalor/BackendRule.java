@@ -16,4 +16,13 @@ public final class BackendRule {
         backend.requests.clear();
         return backend;
     }
+
+    /**
+     * Takes the backend down, as when the device is offline; the next get() starts it again.
+     */
+    public static synchronized void stop() {
+        if (backend != null)
+            backend.stop();
+        backend = null;
+    }
 }

@@ -2,26 +2,72 @@ package it.taldalor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import it.taldalor.edicola.ActivityEdicolaSmartphone;
-import it.taldalor.edicola.R;
+import androidx.appcompat.app.AlertDialog;
 
+import it.taldalor.backend.Backend;
+import it.taldalor.downloader.call.CallHandler;
+import it.taldalor.edicola.ActivityEdicolaSmartphone;
+import it.taldalor.edicola.ActivityReload;
+import it.taldalor.edicola.R;
+import it.taldalor.edicola.Splashscreen;
+import it.taldalor.edicola.aso.AsoManager;
+import it.taldalor.edicola.sceltaedizione.ActivitySceltaEdizione;
+import it.taldalor.hydra.ConfigurationDB;
+import it.taldalor.hydra.HydraParams;
+import it.taldalor.hydra.Services;
+import it.taldalor.hydra.newsstand.NewsstandContainer;
+import it.taldalor.utility.Utility;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    private Backend backend;
+    private Context context;
 
     @Before
     public void setUp() throws Exception {
-        BackendRule.get();
+        backend = BackendRule.get();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        DSApplication.setPreview(false);
+    }
+
+    private int indexOf(String key, String value) {
+        for (int i = 0; i < backend.requests.size(); i++)
+            if (value.equals(backend.requests.get(i).get(key)))
+                return i;
+        return -1;
     }
 
     @Test
@@ -30,6 +76,110 @@ public class StartTest {
         assertFalse(home.isOffline());
         assertEquals("Nazionale", ((TextView) home.findViewById(R.id.editionDescription)).getText().toString());
         assertEquals("17 dicembre 2026", ((TextView) home.findViewById(R.id.issueDescription)).getText().toString());
-        assertTrue(DSApplication.getInstance(RuntimeEnvironment.getApplication()).getArchiveList().getEditions().size() > 1);
+        assertTrue(DSApplication.getInstance(context).getArchiveList().getEditions().size() > 1);
+        assertEquals(1, DSApplication.getInstance(context).getAttachmentsList().getEditions().size() - 1);
+        // the startup login asked the sign-in service, which refuses
+        assertTrue(indexOf("path", "/sso/login") >= 0);
+        assertFalse(DSApplication.isAuth());
+        assertTrue(DSApplication.getCheckedActivePurchases(context));
+    }
+
+    @Test
+    public void startWithTheBackendDownOpensTheNewsstandOffline() {
+        BackendRule.stop();
+        ActivityEdicolaSmartphone home = App.start(new Intent(Intent.ACTION_MAIN), ActivityEdicolaSmartphone.class);
+        assertTrue(home.isOffline());
+        assertEquals("", ((TextView) home.findViewById(R.id.issueDescription)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "mcc001")
+    public void stagingAsksForTheLoginAndSendsItBeforeTheLoad() {
+        App.setUpDevice();
+        Splashscreen splash = Robolectric.buildActivity(Splashscreen.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.login_edittext_username)).setText("tester");
+        ((EditText) login.findViewById(R.id.login_edittext_password)).setText("prova123");
+        login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        App.nextStarted(splash, 30);
+        int vpn = indexOf("path", "/vpn");
+        assertEquals("Basic dGVzdGVyOnByb3ZhMTIz", backend.requests.get(vpn).get("authorization"));
+        assertTrue(vpn < indexOf("act", "service"));
+        assertEquals("2", backend.requests.get(indexOf("act", "service")).get("environment"));
+    }
+
+    @Test
+    public void thePreviewLinkAddsPreviewToTheBackendCalls() {
+        App.start(new Intent(Intent.ACTION_VIEW, Uri.parse("it.taldalor://env/Stage")), ActivityEdicolaSmartphone.class);
+        for (String act : new String[]{"service", "editionslist", "newsstand", "archive"})
+            assertEquals(act, "1", backend.requests.get(indexOf("act", act)).get("preview"));
+        backend.requests.clear();
+        DSApplication.setPreview(false);
+        App.start(new Intent(Intent.ACTION_MAIN), ActivityEdicolaSmartphone.class);
+        assertNull(backend.requests.get(indexOf("act", "service")).get("preview"));
+    }
+
+    @Test
+    public void theOldAppsDatabaseIsImportedOnce() {
+        File old = new File(Utility.getAppFolderPath(context), "Configurazione.db");
+        try (SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(old, null)) {
+            db.execSQL("CREATE TABLE downloadedIssues (testata TEXT, testata_descrizione TEXT, edizione TEXT,"
+                    + " edizione_descrizione TEXT, issue TEXT, issue_descrizione TEXT, versione TEXT, relayout INTEGER)");
+            db.execSQL("INSERT INTO downloadedIssues VALUES ('ESP', 'x', 'ESPRESSO', 'x', '20190305', '', '1', 0)");
+            db.execSQL("INSERT INTO downloadedIssues VALUES ('ESP', 'x', 'ALTRA', 'x', '20190306', '', '1', 0)");
+        }
+        App.start(new Intent(Intent.ACTION_MAIN), ActivityEdicolaSmartphone.class);
+        assertFalse(old.exists());
+        assertEquals("05 Marzo 2019", ConfigurationDB.getInstance(context).getDownloadedIssue("ESP", "20190305", "ESPRESSO").getIssueDescription());
+        App.start(new Intent(Intent.ACTION_MAIN), ActivityEdicolaSmartphone.class);
+        assertEquals(1, ConfigurationDB.getInstance(context).getAllDownloadedIssues().size());
+    }
+
+    @Test
+    public void theFirstEditionChoiceShowsTheChosenEdition() {
+        ActivityEdicolaSmartphone home = App.start(new Intent(Intent.ACTION_MAIN), ActivityEdicolaSmartphone.class);
+        Intent choice = App.startedForResult(home, ActivitySceltaEdizione.class);
+        ActivitySceltaEdizione scelta = Robolectric.buildActivity(ActivitySceltaEdizione.class, choice).setup().get();
+        ListView list = scelta.findViewById(R.id.list_editions);
+        shadowOf(list).performItemClick(1);
+        App.runUntil(scelta::isFinishing, 5);
+        assertEquals(Activity.RESULT_OK, shadowOf(scelta).getResultCode());
+        shadowOf(home).receiveResult(choice, Activity.RESULT_OK, null);
+        App.runUntil(() -> "Milano".contentEquals(((TextView) home.findViewById(R.id.editionDescription)).getText()), 5);
+        assertEquals("MILANO", NewsstandContainer.getCurrentEditionCode(home));
+        // a second start doesn't ask again
+        ActivityEdicolaSmartphone again = App.start(new Intent(Intent.ACTION_MAIN), ActivityEdicolaSmartphone.class);
+        assertNull(App.startedForResult(again, ActivitySceltaEdizione.class));
+    }
+
+    private boolean asoDueAfterStarts(int starts) throws Exception {
+        DSApplication.getInstance(context).setService(
+                CallHandler.call(context, context.getString(R.string.hydra_endpoint), HydraParams.getParamsService(context), Services.class));
+        Field instance = AsoManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        boolean due = false;
+        for (int i = 0; i < starts; i++) {
+            instance.set(null, null);
+            due = AsoManager.getManager(context).isASOAvailable();
+        }
+        return due;
+    }
+
+    @Test
+    public void theRatingPromptIsDueOnTheStartTheServicesName() throws Exception {
+        // aso_apert is 5
+        assertFalse(asoDueAfterStarts(4));
+        assertTrue(asoDueAfterStarts(1));
+        assertFalse(asoDueAfterStarts(1));
+    }
+
+    @Test
+    public void theReloadHandsBackTheOfflineFlag() {
+        ActivityController<ActivityReload> reload = Robolectric.buildActivity(ActivityReload.class,
+                ActivityReload.getIntentReload(context)).setup();
+        App.runUntil(reload.get()::isFinishing, 30);
+        assertEquals(Activity.RESULT_OK, shadowOf(reload.get()).getResultCode());
+        assertFalse(shadowOf(reload.get()).getResultIntent().getBooleanExtra(Splashscreen.ARG_OFFLINE, true));
+        assertTrue(indexOf("act", "newsstand") >= 0);
     }
 }

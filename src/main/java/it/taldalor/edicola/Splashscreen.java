@@ -164,6 +164,13 @@ public class Splashscreen extends FullScreenActivity implements
 		if(!reload)
 			DSApplication.setBannerInfoShown(this, false);
 
+		// Location for the ads' targeting, which onLocationDetected stores
+		if(!reload && savedInstanceState == null) {
+			mRequestLocationFragment = RequestLocationFragment.newInstance();
+			getSupportFragmentManager().beginTransaction().add(mRequestLocationFragment, "location").commitNow();
+			mRequestLocationFragment.start();
+		}
+
         // LOGIN
         if(!reload && getString(R.string.environment).equals("2")) {
             LayoutInflater li = getLayoutInflater();
