@@ -1,0 +1,107 @@
+package it.taldalor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import it.taldalor.edicola.ActivityEdicola;
+import it.taldalor.edicola.ActivityReload;
+import it.taldalor.edicola.R;
+import it.taldalor.edicola.edicola.FragmentArchive;
+import it.taldalor.edicola.sceltaedizione.ActivitySceltaEdizione;
+import it.taldalor.edicola.smartphone.ActivityProfilo;
+import it.taldalor.edicola.smartphone.profilo.FragmentWebview;
+import it.taldalor.flipper.summary.ActivitySummary;
+import it.taldalor.gele.EdicolaGuidHandler;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class TabletTest {
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        BackendRule.get();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    private static WebView page(ActivityEdicola edicola) {
+        return edicola.findViewById(R.id.webview);
+    }
+
+    private static Fragment shown(ActivityEdicola edicola) {
+        edicola.getSupportFragmentManager().executePendingTransactions();
+        return edicola.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static void follow(ActivityEdicola edicola, String url) {
+        WebView web = page(edicola);
+        assertTrue(url, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
+    }
+
+    @Test
+    public void startOnATabletShowsTheDownloadedBundle() throws Exception {
+        ActivityEdicola edicola = App.start(new Intent(Intent.ACTION_MAIN), ActivityEdicola.class);
+        String folder = EdicolaGuidHandler.getFolderEdicola(context);
+        assertEquals(context.getFilesDir() + "/edicola/1.20261217/", folder);
+        String home = new String(Files.readAllBytes(new File(folder, "home.html").toPath()), "UTF-8");
+        assertTrue(home.contains("dsh://issue.open/TALDALOR/20261217:217/MILANO"));
+        assertTrue(home.contains("dsh://summary.open/SETTE/SETTE/20261212:212/1"));
+        assertTrue(shadowOf(page(edicola)).getLastLoadedUrl().startsWith("file:///" + folder + "home.html?"));
+    }
+
+    @Test
+    public void theOfflineStartShowsTheOfflinePage() {
+        BackendRule.stop();
+        ActivityEdicola edicola = App.start(new Intent(Intent.ACTION_MAIN), ActivityEdicola.class);
+        assertTrue(edicola.isOffline());
+        assertTrue(shadowOf(page(edicola)).getLastLoadedUrl().startsWith("file:///android_asset/edicola/home_offline.html?"));
+    }
+
+    @Test
+    public void thePagesCommandsReachTheirScreens() {
+        ActivityEdicola edicola = App.start(new Intent(Intent.ACTION_MAIN), ActivityEdicola.class);
+        App.startedForResult(edicola, ActivitySceltaEdizione.class);
+
+        follow(edicola, "dsh://open.changeEdition");
+        assertNotNull(App.startedForResult(edicola, ActivitySceltaEdizione.class));
+        follow(edicola, "dsh://edicola.refresh");
+        assertNotNull(App.startedForResult(edicola, ActivityReload.class));
+        follow(edicola, "dsh://edicola.open.profile");
+        assertNotNull(App.startedForResult(edicola, ActivityProfilo.class));
+        follow(edicola, "dsh://summary.open/TALDALOR/NAZIONALE/20261216:216/1");
+        Intent summary = App.startedForResult(edicola, ActivitySummary.class);
+        assertEquals("20261216", summary.getStringExtra(ActivitySummary.ARG_SUMMARY_ISSUE));
+        assertEquals("216", summary.getStringExtra(ActivitySummary.ARG_SUMMARY_ISSUE_NUMBER));
+
+        follow(edicola, "dsh://edicola.open.arretrati");
+        assertTrue(String.valueOf(shown(edicola)), shown(edicola) instanceof FragmentArchive);
+        edicola.getSupportFragmentManager().popBackStackImmediate();
+        follow(edicola, "dsh://edicola.open.paywall");
+        assertTrue(shown(edicola) instanceof FragmentWebview);
+        edicola.getSupportFragmentManager().popBackStackImmediate();
+
+        // the access check: the sign-in service refuses, so the issue ends at the paywall
+        follow(edicola, "dsh://issue.open/TALDALOR/20261217:217/MILANO");
+        App.runUntil(() -> shown(edicola) instanceof FragmentWebview, 20);
+        assertEquals("2026-12-17", shown(edicola).getArguments().getString("issue"));
+        assertEquals("MILANO", shown(edicola).getArguments().getString("edition"));
+    }
+}
