@@ -62,6 +62,21 @@ public final class App {
     }
 
     /**
+     * Runs until an activity of that class is started, and gives its intent.
+     */
+    public static Intent started(Class<?> started, int seconds) {
+        Intent[] found = new Intent[1];
+        runUntil(() -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(started.getName()))
+                    found[0] = next;
+            return found[0] != null;
+        }, seconds);
+        return found[0];
+    }
+
+    /**
      * The activity of that class that was started for a result, or null.
      */
     public static Intent startedForResult(Activity activity, Class<?> started) {

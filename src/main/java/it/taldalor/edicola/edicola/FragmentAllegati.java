@@ -340,12 +340,12 @@ public class FragmentAllegati extends Fragment implements AdapterView.OnItemSele
         showAlertDelete(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Deletes every downloaded issue recorded for the selected edition's newspaper and
-                // edition code.
-                Edition edition = adapterArchive.getSelectedEdition();
-                // get issue downloaded
+                // The grid's merged edition has no newspaper or edition code, so every attachment
+                // edition's downloaded issues are deleted.
                 ConfigurationDB cdb = ConfigurationDB.getInstance(getContext());
-                LinkedList<Issue> allegati = cdb.getDownloadedIssues(edition.getNewspaper(), edition.getEdition());
+                LinkedList<Issue> allegati = new LinkedList<>();
+                for (Edition edition : DSApplication.getInstance(getContext()).getAttachmentsList().getEditions())
+                    allegati.addAll(cdb.getDownloadedIssues(edition.getNewspaper(), edition.getEdition()));
 
                 delete(allegati);
             }
