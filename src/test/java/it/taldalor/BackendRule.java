@@ -5,7 +5,8 @@ import it.taldalor.backend.Backend;
 import java.io.IOException;
 
 /**
- * The backend stand-in, started once for all the tests on the port the app's settings name.
+ * The backend stand-in, started once for all the tests on the port the app's settings name. Every test
+ * class runs in the same Robolectric sandbox (native graphics), which holds this one instance.
  */
 public final class BackendRule {
     private static Backend backend;
