@@ -106,4 +106,20 @@ public class TabletTest {
         assertEquals("2026-12-17", shown(edicola).getArguments().getString("issue"));
         assertEquals("MILANO", shown(edicola).getArguments().getString("edition"));
     }
+
+    @Test
+    public void thePagesBannerAndItsConsoleStats() {
+        ActivityEdicola edicola = App.start(new Intent(Intent.ACTION_MAIN), ActivityEdicola.class);
+        follow(edicola, "dsh://edicola.loadADV");
+        App.runUntil(() -> ((android.view.ViewGroup) edicola.findViewById(R.id.advContainer)).getChildCount() == 1, 5);
+        com.google.android.gms.ads.doubleclick.PublisherAdView banner = (com.google.android.gms.ads.doubleclick.PublisherAdView)
+                ((android.view.ViewGroup) edicola.findViewById(R.id.advContainer)).getChildAt(0);
+        assertEquals(728f, banner.getMeasuredWidth() / banner.getResources().getDisplayMetrics().density, 1f);
+        assertEquals("javascript:dsh.addADVEdicola();", shadowOf(page(edicola)).getLastLoadedUrl());
+
+        com.webtrekk.android.tracking.Webtrekk.TRACKED.clear();
+        shadowOf(page(edicola)).getWebChromeClient().onConsoleMessage(new android.webkit.ConsoleMessage(
+                "edicola_banner_comunicazione_click", "home.html", 1, android.webkit.ConsoleMessage.MessageLevel.LOG));
+        assertTrue(com.webtrekk.android.tracking.Webtrekk.TRACKED.get(0).startsWith("action it.taldalor taldalor.app.banner.comunicazione"));
+    }
 }
