@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import it.taldalor.DSApplication;
 import it.taldalor.edicola.edicola.AbsActivityEdicola;
 import it.taldalor.edicola.edicola.FragmentArchive;
 import it.taldalor.edicola.smartphone.ActivityProfilo;
@@ -18,7 +17,6 @@ import it.taldalor.edicola.tablet.FragmentEdicola;
  * copies and the web pages (the paywall, the sign-in) opened over it.
  */
 public class ActivityEdicola extends AbsActivityEdicola {
-    private static final String PAYWALL_SERVICE = "paywall";
     private static final String TAG_EDICOLA = "edicola";
 
     @Override
@@ -59,11 +57,9 @@ public class ActivityEdicola extends AbsActivityEdicola {
 
     @Override
     public void openPaywall(String newspaper, String edition, String issueId, String issueNumber) {
-        String url = DSApplication.getInstance(this).getService(PAYWALL_SERVICE);
+        String url = ActivityWebview.paywallUrl(this, newspaper);
         if (url == null)
             return;
-        if (newspaper != null)
-            url += (url.contains("?") ? "&" : "?") + "newspaper=" + Uri.encode(newspaper);
         Fragment paywall = FragmentWebview.getInstance(url, -1);
         paywall.getArguments().putString("edition", edition);
         paywall.getArguments().putString("issue", issueId);

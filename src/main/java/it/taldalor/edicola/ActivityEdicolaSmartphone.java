@@ -19,8 +19,6 @@ import it.taldalor.edicola.smartphone.FragmentHome;
  * my copies, the attachments and the profile.
  */
 public class ActivityEdicolaSmartphone extends AbsActivityEdicola {
-    private static final String PAYWALL_SERVICE = "paywall";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -57,12 +55,9 @@ public class ActivityEdicolaSmartphone extends AbsActivityEdicola {
 
     @Override
     public void openPaywall(String newspaper, String edition, String issueId, String issueNumber) {
-        String url = DSApplication.getInstance(this).getService(PAYWALL_SERVICE);
-        if (url == null)
-            return;
-        if (newspaper != null)
-            url += (url.contains("?") ? "&" : "?") + "newspaper=" + android.net.Uri.encode(newspaper);
-        ActivityWebview.startActivityPaywall(this, url, edition, issueId, issueNumber);
+        String url = ActivityWebview.paywallUrl(this, newspaper);
+        if (url != null)
+            ActivityWebview.startActivityPaywall(this, url, edition, issueId, issueNumber);
     }
 
     @Override

@@ -3,11 +3,13 @@ package it.taldalor.edicola;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import it.taldalor.DSApplication;
 import it.taldalor.edicola.smartphone.profilo.FragmentWebview;
 
 /**
@@ -17,6 +19,7 @@ import it.taldalor.edicola.smartphone.profilo.FragmentWebview;
  */
 public class ActivityWebview extends AppCompatActivity {
     public static final int REQUEST_CODE = 4002;
+    private static final String PAYWALL_SERVICE = "paywall";
     private static final String ARG_URL = "ARG_URL";
     private static final String ARG_PAGE = "ARG_PAGE";
 
@@ -34,6 +37,16 @@ public class ActivityWebview extends AppCompatActivity {
         page.putString("issue", issue);
         page.putString("issue_number", issueNumber);
         start(context, new Intent(context, ActivityWebview.class).putExtra(ARG_URL, url).putExtra(ARG_PAGE, page));
+    }
+
+    /**
+     * The paywall service's page, with the newspaper when there is one (null: no paywall service).
+     */
+    public static String paywallUrl(Context context, String newspaper) {
+        String url = DSApplication.getInstance(context).getService(PAYWALL_SERVICE);
+        if (url != null && newspaper != null)
+            url += (url.contains("?") ? "&" : "?") + "newspaper=" + Uri.encode(newspaper);
+        return url;
     }
 
     private static void start(Context context, Intent intent) {
