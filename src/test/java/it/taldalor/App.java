@@ -4,13 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.squareup.picasso.PicassoProvider;
 
+import it.taldalor.downloader.call.CallHandler;
 import it.taldalor.edicola.Splashscreen;
+import it.taldalor.hydra.HydraParams;
+import it.taldalor.hydra.Services;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +36,15 @@ public final class App {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Robolectric.setupContentProvider(PicassoProvider.class, "it.taldalor.com.squareup.picasso");
         Robolectric.setupContentProvider(FacebookInitProvider.class, "it.taldalor.FacebookInitProvider");
+    }
+
+    /**
+     * Loads the backend's services into the app, as the splash screen does.
+     */
+    public static void loadServices() {
+        Context context = RuntimeEnvironment.getApplication();
+        DSApplication.getInstance(context).setService(CallHandler.call(context,
+                context.getString(it.taldalor.R.string.hydra_endpoint), HydraParams.getParamsService(context), Services.class));
     }
 
     /**

@@ -27,10 +27,7 @@ import it.taldalor.flipper.article.ActivityArticleSmartphone;
 import it.taldalor.flipper.models.Timone;
 import it.taldalor.flipper.search.ActivitySearch;
 import it.taldalor.flipper.summary.ActivitySummary;
-import it.taldalor.downloader.call.CallHandler;
 import it.taldalor.hydra.ConfigurationDB;
-import it.taldalor.hydra.HydraParams;
-import it.taldalor.hydra.Services;
 import it.taldalor.sfogliatore.R;
 
 import org.junit.After;
@@ -60,8 +57,7 @@ public class ArticleTest {
         BackendRule.get();
         context = RuntimeEnvironment.getApplication();
         App.setUpDevice();
-        DSApplication.getInstance(context).setService(CallHandler.call(context, context.getString(R.string.hydra_endpoint),
-                HydraParams.getParamsService(context), Services.class));
+        App.loadServices();
         flipper = FlipperTest.open("TALDALOR", "NAZIONALE", "20261217");
         timone = FlipperTest.timone(flipper);
     }

@@ -129,8 +129,7 @@ public class CoreTest {
 
     @Test
     public void statsReachTheTrackers() throws Exception {
-        DSApplication app = DSApplication.getInstance(context);
-        app.setService(CallHandler.call(context, endpoint, HydraParams.getParamsService(context), Services.class));
+        App.loadServices();
         new NewsstandContainer().saveCurrentEdition(context, "NAZIONALE", "Nazionale");
         Webtrekk.TRACKED.clear();
         KruxEventAggregator.TRACKED.clear();

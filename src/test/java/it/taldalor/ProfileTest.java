@@ -16,7 +16,6 @@ import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 
-import it.taldalor.downloader.call.CallHandler;
 import it.taldalor.edicola.ActivityEdicolaSmartphone;
 import it.taldalor.edicola.R;
 import it.taldalor.edicola.gestionememoria.FragmentDetailMemory;
@@ -27,8 +26,6 @@ import it.taldalor.edicola.smartphone.profilo.FragmentWebview;
 import it.taldalor.flipper.article.ActivityArticleSmartphone;
 import it.taldalor.flipper.models.Timone;
 import it.taldalor.hydra.ConfigurationDB;
-import it.taldalor.hydra.HydraParams;
-import it.taldalor.hydra.Services;
 import it.taldalor.hydra.model.Favorite;
 import it.taldalor.hydra.newsstand.Issue;
 
@@ -56,8 +53,7 @@ public class ProfileTest {
         BackendRule.get();
         context = RuntimeEnvironment.getApplication();
         App.setUpDevice();
-        DSApplication.getInstance(context).setService(CallHandler.call(context, context.getString(R.string.hydra_endpoint),
-                HydraParams.getParamsService(context), Services.class));
+        App.loadServices();
     }
 
     private static Fragment pick(ActivityProfilo profilo, int position) {

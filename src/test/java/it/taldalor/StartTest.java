@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import it.taldalor.backend.Backend;
-import it.taldalor.downloader.call.CallHandler;
 import it.taldalor.edicola.ActivityEdicolaSmartphone;
 import it.taldalor.edicola.ActivityReload;
 import it.taldalor.edicola.R;
@@ -27,8 +26,6 @@ import it.taldalor.edicola.Splashscreen;
 import it.taldalor.edicola.aso.AsoManager;
 import it.taldalor.edicola.sceltaedizione.ActivitySceltaEdizione;
 import it.taldalor.hydra.ConfigurationDB;
-import it.taldalor.hydra.HydraParams;
-import it.taldalor.hydra.Services;
 import it.taldalor.hydra.newsstand.NewsstandContainer;
 import it.taldalor.utility.Utility;
 
@@ -155,8 +152,7 @@ public class StartTest {
     }
 
     private boolean asoDueAfterStarts(int starts) throws Exception {
-        DSApplication.getInstance(context).setService(
-                CallHandler.call(context, context.getString(R.string.hydra_endpoint), HydraParams.getParamsService(context), Services.class));
+        App.loadServices();
         Field instance = AsoManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         boolean due = false;
