@@ -95,7 +95,6 @@ public class FlipperSurface extends FrameLayout {
             }
         });
         setOnTouchListener((v, event) -> detector.onTouchEvent(event));
-        showPages();
     }
 
     /**
@@ -149,7 +148,7 @@ public class FlipperSurface extends FrameLayout {
     }
 
     /**
-     * The page under the point, and the point as fractions of that page's view.
+     * The index in pages of the page under the point.
      */
     private int pageAt(float x) {
         return pages.length == 1 || x < getWidth() / 2f ? 0 : 1;
