@@ -61,9 +61,7 @@ public class ActivityEdicola extends AbsActivityEdicola {
         if (url == null)
             return;
         Fragment paywall = FragmentWebview.getInstance(url, -1);
-        paywall.getArguments().putString("edition", edition);
-        paywall.getArguments().putString("issue", issueId);
-        paywall.getArguments().putString("issue_number", issueNumber);
+        paywall.getArguments().putAll(ActivityWebview.paywallArguments(edition, issueId, issueNumber));
         showOver(paywall);
     }
 

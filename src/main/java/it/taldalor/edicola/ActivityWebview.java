@@ -32,11 +32,19 @@ public class ActivityWebview extends AppCompatActivity {
      * the URL.
      */
     public static void startActivityPaywall(Context context, String url, String edition, String issue, String issueNumber) {
+        start(context, new Intent(context, ActivityWebview.class).putExtra(ARG_URL, url)
+                .putExtra(ARG_PAGE, paywallArguments(edition, issue, issueNumber)));
+    }
+
+    /**
+     * The FragmentWebview arguments the paywall URL is filled from.
+     */
+    public static Bundle paywallArguments(String edition, String issue, String issueNumber) {
         Bundle page = new Bundle();
         page.putString("edition", edition);
         page.putString("issue", issue);
         page.putString("issue_number", issueNumber);
-        start(context, new Intent(context, ActivityWebview.class).putExtra(ARG_URL, url).putExtra(ARG_PAGE, page));
+        return page;
     }
 
     /**
