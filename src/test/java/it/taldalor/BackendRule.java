@@ -2,6 +2,8 @@ package it.taldalor;
 
 import it.taldalor.backend.Backend;
 
+import org.json.JSONException;
+
 import java.io.IOException;
 
 /**
@@ -11,7 +13,7 @@ import java.io.IOException;
 public final class BackendRule {
     private static Backend backend;
 
-    public static synchronized Backend get() throws IOException {
+    public static synchronized Backend get() throws IOException, JSONException {
         if (backend == null)
             backend = Backend.start();
         backend.requests.clear();
