@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.facebook.internal.FacebookInitProvider;
@@ -13,27 +14,34 @@ import com.squareup.picasso.PicassoProvider;
 
 import it.taldalor.downloader.call.CallHandler;
 import it.taldalor.edicola.Splashscreen;
+import it.taldalor.flipper.models.Timone;
+import it.taldalor.hydra.ConfigurationDB;
 import it.taldalor.hydra.HydraParams;
 import it.taldalor.hydra.Services;
+import it.taldalor.hydra.newsstand.Issue;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * Plays the device: sets up what the launcher and the system would (the content providers that
- * Robolectric doesn't create), starts activities and runs the main thread while the app's own
- * threads and the backend stand-in work.
+ * Robolectric doesn't create, the storage that it doesn't report), starts activities and runs the
+ * main thread while the app's own threads and the backend stand-in work.
  */
 public final class App {
 
     public static void setUpDevice() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // a 32 GB data partition, in blocks of 4 KB
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 8 * 1024 * 1024, 4 * 1024 * 1024, 4 * 1024 * 1024);
         Robolectric.setupContentProvider(PicassoProvider.class, "it.taldalor.com.squareup.picasso");
         Robolectric.setupContentProvider(FacebookInitProvider.class, "it.taldalor.FacebookInitProvider");
     }
@@ -114,5 +122,24 @@ public final class App {
         ActivityController<T> controller = Robolectric.buildActivity(newsstand, open).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /** An issue as the flipper leaves it: its row, and files in its folder. */
+    public static Issue download(String newspaper, String edition, String date) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Issue issue = new Issue();
+        issue.setNewspaper(newspaper);
+        issue.setNewspaperDescription(newspaper);
+        issue.setEdition(edition);
+        issue.setEditionDescription(edition);
+        issue.setIssue(date);
+        issue.setIssueDescription(date);
+        issue.setVersion("1");
+        File folder = new File(Timone.getPathFolderTimone(context, issue), "1");
+        folder.mkdirs();
+        new File(folder, "1.pdf").createNewFile();
+        issue.setCoverLow(folder + "/cover_low.jpg");
+        ConfigurationDB.getInstance(context).insertIssue(issue);
+        return issue;
     }
 }

@@ -58,24 +58,6 @@ public class ArchiveTest {
         return ((AdapterArchive) grid.getAdapter()).getSelectedEdition().getIssues().get(position);
     }
 
-    /** An issue as the flipper leaves it: its row, and files in its folder. */
-    private Issue download(String newspaper, String edition, String date) throws Exception {
-        Issue issue = new Issue();
-        issue.setNewspaper(newspaper);
-        issue.setNewspaperDescription(newspaper);
-        issue.setEdition(edition);
-        issue.setEditionDescription(edition);
-        issue.setIssue(date);
-        issue.setIssueDescription(date);
-        issue.setVersion("1");
-        File folder = new File(Timone.getPathFolderTimone(context, issue), "1");
-        folder.mkdirs();
-        assertTrue(new File(folder, "1.pdf").createNewFile());
-        issue.setCoverLow(folder + "/cover_low.jpg");
-        ConfigurationDB.getInstance(context).insertIssue(issue);
-        return issue;
-    }
-
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -83,7 +65,7 @@ public class ArchiveTest {
 
     @Test
     public void backIssuesListAnEditionsIssuesAndSwitchEdition() throws Exception {
-        download("TALDALOR", "NAZIONALE", "20261216");
+        App.download("TALDALOR", "NAZIONALE", "20261216");
         ActivityEdicolaSmartphone home = App.start(new Intent(Intent.ACTION_MAIN), ActivityEdicolaSmartphone.class);
         RecyclerView grid = grid(home, R.id.btn_arretrati);
         assertEquals(3, grid.getAdapter().getItemCount());
@@ -102,7 +84,7 @@ public class ArchiveTest {
 
     @Test
     public void myCopiesOpenADownloadedIssueWithoutTheNetworkAndDeleteIt() throws Exception {
-        Issue issue = download("TALDALOR", "NAZIONALE", "20261216");
+        Issue issue = App.download("TALDALOR", "NAZIONALE", "20261216");
         ActivityEdicolaSmartphone home = App.start(new Intent(Intent.ACTION_MAIN), ActivityEdicolaSmartphone.class);
         BackendRule.stop();
         RecyclerView grid = grid(home, R.id.btn_lemiecopie);
@@ -122,9 +104,9 @@ public class ArchiveTest {
 
     @Test
     public void attachmentsListTheInsertiIssuesAndDeleteAll() throws Exception {
-        Issue sette = download("SETTE", "SETTE", "20261212");
-        Issue casa = download("CASA", "CASA", "20261201");
-        download("TALDALOR", "NAZIONALE", "20261216");
+        Issue sette = App.download("SETTE", "SETTE", "20261212");
+        Issue casa = App.download("CASA", "CASA", "20261201");
+        App.download("TALDALOR", "NAZIONALE", "20261216");
         ActivityEdicolaSmartphone home = App.start(new Intent(Intent.ACTION_MAIN), ActivityEdicolaSmartphone.class);
         RecyclerView grid = grid(home, R.id.btn_inserti);
         assertEquals(3, grid.getAdapter().getItemCount());

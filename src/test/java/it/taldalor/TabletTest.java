@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import it.taldalor.edicola.ActivityEdicola;
 import it.taldalor.edicola.ActivityReload;
@@ -18,6 +21,8 @@ import it.taldalor.edicola.edicola.FragmentArchive;
 import it.taldalor.edicola.sceltaedizione.ActivitySceltaEdizione;
 import it.taldalor.edicola.smartphone.ActivityProfilo;
 import it.taldalor.edicola.smartphone.profilo.FragmentWebview;
+import it.taldalor.edicola.tablet.ActivityGestioneMemoria;
+import it.taldalor.flipper.Flipper;
 import it.taldalor.flipper.summary.ActivitySummary;
 import it.taldalor.gele.EdicolaGuidHandler;
 
@@ -121,5 +126,23 @@ public class TabletTest {
         shadowOf(page(edicola)).getWebChromeClient().onConsoleMessage(new android.webkit.ConsoleMessage(
                 "edicola_banner_comunicazione_click", "home.html", 1, android.webkit.ConsoleMessage.MessageLevel.LOG));
         assertTrue(com.webtrekk.android.tracking.Webtrekk.TRACKED.get(0).startsWith("action it.taldalor taldalor.app.banner.comunicazione"));
+    }
+
+    @Test
+    public void myCopiesListADownloadedIssueOfflineAndOpenTheStorage() throws Exception {
+        App.download("TALDALOR", "NAZIONALE", "20261216");
+        BackendRule.stop();
+        ActivityEdicola edicola = App.start(new Intent(Intent.ACTION_MAIN), ActivityEdicola.class);
+        edicola.findViewById(R.id.btn_lemiecopie).performClick();
+        View copies = shown(edicola).getView();
+        assertEquals(context.getString(R.string.lemiecopie), ((TextView) copies.findViewById(R.id.title)).getText());
+        RecyclerView grid = copies.findViewById(R.id.recyler);
+        App.runUntil(() -> grid.findViewHolderForAdapterPosition(0) != null, 5);
+        assertEquals(1, grid.getAdapter().getItemCount());
+
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.coverContainer).performClick();
+        assertEquals("20261216", App.started(Flipper.class, 10).getStringExtra("ARG_ISSUE"));
+        copies.findViewById(R.id.btnGestioneArchivio).performClick();
+        assertNotNull(App.started(ActivityGestioneMemoria.class, 5));
     }
 }

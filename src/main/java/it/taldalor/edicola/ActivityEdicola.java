@@ -14,7 +14,8 @@ import it.taldalor.edicola.tablet.FragmentEdicola;
 
 /**
  * The newsstand on a tablet: the newsstand's page (FragmentEdicola), with the back issues, my
- * copies and the web pages (the paywall, the sign-in) opened over it.
+ * copies (its button, online and offline) and the web pages (the paywall, the sign-in) opened
+ * over it.
  */
 public class ActivityEdicola extends AbsActivityEdicola {
     private static final String TAG_EDICOLA = "edicola";
@@ -23,6 +24,7 @@ public class ActivityEdicola extends AbsActivityEdicola {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edicola);
+        findViewById(R.id.btn_lemiecopie).setOnClickListener(v -> openArchive(true));
         if (savedInstanceState == null)
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, new FragmentEdicola(), TAG_EDICOLA).commit();
