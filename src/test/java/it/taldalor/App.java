@@ -137,7 +137,8 @@ public final class App {
         issue.setVersion("1");
         File folder = new File(Timone.getPathFolderTimone(context, issue), "1");
         folder.mkdirs();
-        new File(folder, "1.pdf").createNewFile();
+        if (!new File(folder, "1.pdf").createNewFile())
+            throw new AssertionError("not created: " + folder + "/1.pdf");
         issue.setCoverLow(folder + "/cover_low.jpg");
         ConfigurationDB.getInstance(context).insertIssue(issue);
         return issue;
