@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -125,18 +126,38 @@ public class ArticleTest {
 
     @Test
     public void readAloudStartsAndStopsWhenTheArticleLeavesTheScreen() throws Exception {
+        // the first screen of the process makes the engine
+        Field speech = AbsActivityArticle.class.getDeclaredField("textToSpeech");
+        speech.setAccessible(true);
+        speech.set(null, null);
         ActivityController<ActivityArticleSmartphone> controller = Robolectric.buildActivity(ActivityArticleSmartphone.class,
                 AbsActivityArticle.getIntent(context, "100", timone, timone.getPage(0), null)).setup();
         ActivityArticleSmartphone article = controller.get();
-        article.findViewById(R.id.btn_textspeech).performClick();
-        Field speech = AbsActivityArticle.class.getDeclaredField("textToSpeech");
-        speech.setAccessible(true);
         ShadowTextToSpeech tts = shadowOf((TextToSpeech) speech.get(null));
+        // the engine is ready only after the screen is made
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        article.findViewById(R.id.btn_textspeech).performClick();
         assertTrue(tts.getSpokenTextList().contains("La citta si prepara alle feste"));
         assertTrue(tts.getSpokenTextList().contains("I commercianti sperano in un buon dicembre."));
+        // it shows reading until the last phrase is done, and then reads again from the start
+        int phrases = tts.getSpokenTextList().size();
+        for (int i = 0; i < phrases; i++) {
+            assertEquals(R.drawable.ic_btn_text_speech_pause, icon(article));
+            tts.getUtteranceProgressListener().onDone("completed");
+        }
+        assertEquals(R.drawable.ic_btn_text_speech_play, icon(article));
+        article.findViewById(R.id.btn_textspeech).performClick();
+        assertEquals(2 * phrases, tts.getSpokenTextList().size());
         assertFalse(tts.isStopped());
         controller.pause();
         assertTrue(tts.isStopped());
+        // a screen destroyed without finishing, as when it turns, lets the engine go
+        controller.stop().destroy();
+        assertTrue(tts.isShutdown());
+    }
+
+    private static int icon(Activity article) {
+        return shadowOf(article.<ImageButton>findViewById(R.id.btn_textspeech).getDrawable()).getCreatedFromResId();
     }
 
     @Test

@@ -103,6 +103,17 @@ public class FlipperTest {
     }
 
     @Test
+    public void theLoadingScreenTurnedWhileItFetchesStillOpensTheIssue() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Flipper.startActivity(host, "TALDALOR", "20261217", "NAZIONALE", null, null, false);
+        Flipper flipper = Robolectric.buildActivity(Flipper.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ActivityController<Starter> starter = Robolectric.buildActivity(Starter.class, App.startedForResult(flipper, Starter.class)).setup();
+        starter.recreate();
+        App.runUntil(starter.get()::isFinishing, 60);
+        assertEquals(Activity.RESULT_OK, shadowOf(starter.get()).getResultCode());
+    }
+
+    @Test
     public void aSecondIssueOpensAfterTheFirstCloses() {
         ActivityController<Flipper> first = open("TALDALOR", "NAZIONALE", "20261216");
         first.get().findViewById(R.id.btn_close).performClick();

@@ -128,6 +128,7 @@ public class Starter extends FullScreenActivity implements Runnable {
         super.onDestroy();
         if (loader_thread != null)
             loader_thread.interrupt();
+        loader_thread = null;
     }
 
     /**

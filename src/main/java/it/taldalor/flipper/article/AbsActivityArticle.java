@@ -129,7 +129,8 @@ public abstract class AbsActivityArticle extends AppCompatActivity implements Te
         super.onCreate(savedInstanceState);
 
         // Reuses the shared engine if one exists. initCompleted is static, so the progress
-        // listener is attached only when an earlier engine already reported a successful init.
+        // listener is attached here when an earlier engine already reported a successful init,
+        // else by onInit.
         textToSpeech = getTextToSpeech(this, this);
         if(initCompleted){
             textToSpeech.setOnUtteranceProgressListener(utteranceProgressListener);
@@ -244,6 +245,7 @@ public abstract class AbsActivityArticle extends AppCompatActivity implements Te
         DSLog.d(TAG, "onInit " +status);
         if(status == TextToSpeech.SUCCESS){
             initCompleted = true;
+            textToSpeech.setOnUtteranceProgressListener(utteranceProgressListener);
         }
     }
 
@@ -256,7 +258,8 @@ public abstract class AbsActivityArticle extends AppCompatActivity implements Te
         // Advancing the index lets a later speak() resume after the last finished phrase.
         @Override
         public void onDone(String utteranceId) {
-            setSpeaking(false);
+            if (textToSpeechIndex == phrases.size() - 1)
+                setSpeaking(false);
             textToSpeechIndex++;
             DSLog.d(TAG, "onDone " + utteranceId);
         }
@@ -284,6 +287,9 @@ public abstract class AbsActivityArticle extends AppCompatActivity implements Te
             Stats.openTextToSpeech(this);
 
             setPharses();
+            // An article read to the end is read again from the start.
+            if (textToSpeechIndex >= phrases.size())
+                textToSpeechIndex = 0;
 
             Map<String, String> params = new HashMap<>();
             params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_ALARM));
@@ -350,6 +356,15 @@ public abstract class AbsActivityArticle extends AppCompatActivity implements Te
         super.onPause();
         if (textToSpeech != null)
             textToSpeech.stop();
+    }
+
+    /**
+     * A screen destroyed without finish(), as on a rotation, releases the engine too.
+     */
+    @Override
+    protected void onDestroy() {
+        destroyTextToSpeech();
+        super.onDestroy();
     }
 
     /**

@@ -48,8 +48,8 @@ public abstract class AbsFragmentArticle extends Fragment implements TextToSpeec
         DSLog.d(TAG, "onCreate");
         super.onCreate(savedInstanceState);
 
-        // Reuses the shared engine if one exists. The progress listener is attached only if an
-        // earlier engine already reported a successful init.
+        // Reuses the shared engine if one exists. The progress listener is attached here if an
+        // earlier engine already reported a successful init, else by onInit.
         textToSpeech = getTextToSpeech(getContext(), this);
         if(initCompleted){
             textToSpeech.setOnUtteranceProgressListener(utteranceProgressListener);
@@ -88,6 +88,7 @@ public abstract class AbsFragmentArticle extends Fragment implements TextToSpeec
         DSLog.d(TAG, "onInit " +status);
         if(status == TextToSpeech.SUCCESS){
             initCompleted = true;
+            textToSpeech.setOnUtteranceProgressListener(utteranceProgressListener);
         }
     }
 

@@ -27,9 +27,8 @@ public class ProgressDownload {
     private OnDownload onDownloadlistener = new OnDownload() {
         @Override
         public void started(final int progress, final int maxProgress) {
-            // After init has found the container, this acts only once nascondiMaschera has cleared
-            // it.
-            if(view_maschera == null) {
+            // Acts once init has found the container.
+            if(view_maschera != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -55,7 +54,7 @@ public class ProgressDownload {
             sendBroastCast(ACTION_THUMB_COMPLETED,page);
 
 
-            if(view_maschera == null && activity!=null) {
+            if(view_maschera != null && activity!=null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
