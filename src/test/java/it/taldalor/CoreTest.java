@@ -7,6 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,6 +21,7 @@ import com.webtrekk.android.tracking.Webtrekk;
 import it.taldalor.downloader.call.CallHandler;
 import it.taldalor.gele.MemoryDB;
 import it.taldalor.gele.stats.Stats;
+import it.taldalor.gele.stats.StatsWebtrekk;
 import it.taldalor.hydra.ConfigurationDB;
 import it.taldalor.hydra.EditionList;
 import it.taldalor.hydra.HydraParams;
@@ -23,6 +29,10 @@ import it.taldalor.hydra.Services;
 import it.taldalor.hydra.newsstand.Edition;
 import it.taldalor.hydra.newsstand.Issue;
 import it.taldalor.hydra.newsstand.NewsstandContainer;
+import it.taldalor.network.NetworkUtility;
+import it.taldalor.utility.adv.AdvCallBack;
+import it.taldalor.utility.adv.AdvType;
+import it.taldalor.utility.adv.FactoryAdv;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,7 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.util.Arrays;
 import java.util.LinkedList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,7 +60,7 @@ public class CoreTest {
     }
 
     @Test
-    public void callHandlerParsesAGoodAnswerAndGivesNullOnFailures() {
+    public void callHandlerParsesAGoodAnswerAndGivesNullOnFailures() throws Exception {
         Services services = CallHandler.call(context, endpoint, HydraParams.getParamsService(context), Services.class);
         assertNotNull(services);
         assertTrue(services.getService("sso_login").startsWith("http://127.0.0.1:"));
@@ -57,6 +70,13 @@ public class CoreTest {
         // the edition list is a JSON array, not the object Services reads
         assertNull(CallHandler.call(context, endpoint, HydraParams.getEditionList(context), Services.class));
         assertNotNull(CallHandler.call(context, endpoint, HydraParams.getEditionList(context), EditionList.class));
+
+        // a post without fields is sent; an error page is no download
+        String base = BackendRule.get().base();
+        assertTrue(NetworkUtility.post(base + "/sso/login").contains("authorization"));
+        File missing = new File(context.getFilesDir(), "missing");
+        assertFalse(NetworkUtility.downloadFile(context, base + "/missing", missing.getPath(), false));
+        assertFalse(missing.exists());
     }
 
     @Test
@@ -134,6 +154,7 @@ public class CoreTest {
         Webtrekk.TRACKED.clear();
         KruxEventAggregator.TRACKED.clear();
 
+        StatsWebtrekk.init(context);
         Stats.initKrux(context);
         Stats.openApp(context);
         Stats.openEdicola(context);
@@ -143,5 +164,44 @@ public class CoreTest {
         assertTrue(Webtrekk.TRACKED.get(1).contains("trackId=100000000000001"));
         assertEquals(2, KruxEventAggregator.TRACKED.size());
         assertTrue(KruxEventAggregator.TRACKED.get(1).contains("app_open=open_app"));
+
+        // outside production the test tracker counts
+        RuntimeEnvironment.setQualifiers("mcc001");
+        StatsWebtrekk.init(context);
+        Stats.openEdicola(context);
+        assertTrue(Webtrekk.TRACKED.get(2), Webtrekk.TRACKED.get(2).contains("trackId=100000000000002"));
+    }
+
+    @Test
+    public void adsAskForEveryGivenSizeAndImageAdsLoadIntoAViewOfTheirOwn() throws Exception {
+        Object[] loaded = new Object[2];
+        List<AdSize> sizes = Arrays.asList(DSApplication.BANNER_TABLET_EDICOLA, DSApplication.BANNER_SMARTPHONE_EDICOLA);
+        FactoryAdv.getAdv(AdvType.GOOGLE, context, "/1000/edicola/nazionale", sizes, loadInto(loaded, 0)).loadBanner();
+        String image = BackendRule.get().base() + "/deploy/splash/second_portrait.jpg";
+        FactoryAdv.getAdv(AdvType.STANDARD, context, image, null, loadInto(loaded, 1)).loadBanner();
+        App.runUntil(() -> loaded[0] != null && loaded[1] != null, 10);
+        PublisherAdView banner = (PublisherAdView) loaded[0];
+        banner.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        // the stand-in serves the first size that it is asked for
+        assertEquals(728f, banner.getMeasuredWidth() / context.getResources().getDisplayMetrics().density, 1f);
+        assertTrue(loaded[1] instanceof ImageView);
+    }
+
+    private static AdvCallBack<Object, String> loadInto(Object[] loaded, int index) {
+        return new AdvCallBack<Object, String>() {
+            @Override
+            public void loadSuccess(Object adv) {
+                loaded[index] = adv;
+            }
+
+            @Override
+            public void loadFailed(Object adv) {
+                loaded[index] = "failed";
+            }
+
+            @Override
+            public void onEventReceived(String adv) {
+            }
+        };
     }
 }

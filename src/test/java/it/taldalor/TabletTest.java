@@ -34,8 +34,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +69,17 @@ public class TabletTest {
 
     @Test
     public void startOnATabletShowsTheDownloadedBundle() throws Exception {
+        // a bundle cut short by an earlier try is no update
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("home.html"));
+            out.write(new byte[4096]);
+        }
+        File broken = new File(context.getFilesDir(), "edicola/1.20261217/edicola.zip");
+        broken.getParentFile().mkdirs();
+        Files.write(broken.toPath(), Arrays.copyOf(zip.toByteArray(), 40));
+        assertEquals(EdicolaGuidHandler.RESULT.FAILED, EdicolaGuidHandler.downloadEdicola(context, null));
+        assertTrue(broken.delete());
         ActivityEdicola edicola = App.start(new Intent(Intent.ACTION_MAIN), ActivityEdicola.class);
         String folder = EdicolaGuidHandler.getFolderEdicola(context);
         assertEquals(context.getFilesDir() + "/edicola/1.20261217/", folder);

@@ -141,7 +141,7 @@ public class EdicolaGuidHandler {
             // The downloaded zip is removed only after a successful unzip.
             boolean result1 = unzipResult ? FileUtility.deleteFileOrFolder(pathFile) : false;
             DSLog.d(TAG, "Eliminato " + pathFile + " result " + result1);
-            resultCode = RESULT.UPDATED;
+            resultCode = unzipResult ? RESULT.UPDATED : RESULT.FAILED;
         } else if (appNewsstand != null)
             resultCode = RESULT.UPDATE_NOT_NEEDED;
         return resultCode;

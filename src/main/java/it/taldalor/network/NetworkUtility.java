@@ -126,7 +126,7 @@ public class NetworkUtility {
     }
 
     public static String post(String url) {
-        return post(url, null, false);
+        return post(url, new JSONObject(), false);
     }
 
     public static String get(String url) {
@@ -278,6 +278,10 @@ public class NetworkUtility {
             try {
                 Request request = new Request.Builder().url(url).build();
                 Response response = getClient().newCall(request).execute();
+                if (!response.isSuccessful()) {
+                    response.close();
+                    return false;
+                }
 
                 ResponseBody u = response.body();
                 long total = u.contentLength();

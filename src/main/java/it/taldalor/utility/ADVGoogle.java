@@ -99,9 +99,8 @@ public class ADVGoogle {
         else
             request = getRequest();
 
-        // The list is raw, so any element that is not an AdSize throws ClassCastException here.
-        for (Object anAdSize : listSize)
-            adView.setAdSizes((AdSize) anAdSize);
+        // The list is raw, so any element that is not an AdSize throws ArrayStoreException here.
+        adView.setAdSizes((AdSize[]) listSize.toArray(new AdSize[0]));
 
         adView.setAdUnitId(unit);
 
@@ -110,6 +109,7 @@ public class ADVGoogle {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
+                setIsLoaded(true);
                 // The view is attached only on the first load that finds it without a parent.
                 // Later loads of the same view neither add it again nor notify the listener.
                 if (adView.getParent() == null) {
@@ -123,6 +123,7 @@ public class ADVGoogle {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
+                setIsLoaded(false);
 
                 // A failed view is destroyed and never attached. INVISIBLE still keeps the
                 // container's layout space.
@@ -163,8 +164,7 @@ public class ADVGoogle {
         else
             request = getRequest();
 
-            for (Object anAdSize : listSize)
-                adView.setAdSizes((AdSize) anAdSize);
+        adView.setAdSizes((AdSize[]) listSize.toArray(new AdSize[0]));
 
         adView.setAdUnitId(unit);
 
@@ -173,6 +173,7 @@ public class ADVGoogle {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
+                setIsLoaded(true);
                 if (adView.getParent() == null) {
                     linearLayout.addView(adView);
                     linearLayout.setVisibility(View.VISIBLE);
@@ -184,6 +185,7 @@ public class ADVGoogle {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
+                setIsLoaded(false);
 
                 adView.destroy();
                 linearLayout.setVisibility(View.INVISIBLE);

@@ -139,8 +139,8 @@ public class StatsWebtrekk {
         if (jsonConfig == null)
             return;
         DSApplication.getInstance(context);
-        String server = jsonConfig.optString(WEBTREKK_SERVER_URL_PROD);
-        String track_id = jsonConfig.optString(WEBTREKK_TRACK_ID_PROD);
+        String server = null;
+        String track_id = null;
 
         if (server == null) {
             if(context.getString(R.string.environment).equals("1")){

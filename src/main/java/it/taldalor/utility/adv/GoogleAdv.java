@@ -114,9 +114,7 @@ public class GoogleAdv<AdSize> extends AdView implements AdvInterface{
     }
 
 
-    for (com.google.android.gms.ads.AdSize tmp : tmpSize) {
-      adView.setAdSizes(tmp);
-    }
+    adView.setAdSizes(tmpSize.toArray(new com.google.android.gms.ads.AdSize[0]));
     adView.setAdUnitId(unitId);
     adView.setAppEventListener(eventListener);
     adView.setAdListener(new AdListener() {

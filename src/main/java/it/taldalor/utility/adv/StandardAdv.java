@@ -22,12 +22,13 @@ public class StandardAdv<Integer> extends AdView implements AdvInterface {
 
   public StandardAdv(Context context,String unitId, List list, AdvCallBack listener){
     super(context,unitId,list,listener);
+    this.view = new ImageView(context);
   }
 
 
   @Override
   public void loadBanner() {
-    // Needs the ImageView constructor. The constructor without a view leaves view null.
+    // The constructor without a view loads into an ImageView of its own.
     Picasso.get().load(this.unitId).into(view, new Callback() {
       @Override
       public void onSuccess() {

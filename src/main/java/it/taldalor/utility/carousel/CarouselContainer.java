@@ -91,7 +91,7 @@ public class CarouselContainer extends FrameLayout implements ViewPager.OnPageCh
       // Every action falls through to the dispatch below. Touches that began left of centre are
       // shifted by their offset from the centre.
       default:
-        if (mInitialTouch.x < mCenter.x) ev.offsetLocation(mInitialTouch.x - mCenter.x, mCenter.y - mInitialTouch.y);
+        if (mInitialTouch.x < mCenter.x) ev.offsetLocation(mCenter.x - mInitialTouch.x, mCenter.y - mInitialTouch.y);
 
 
       case MotionEvent.ACTION_UP:
