@@ -124,7 +124,7 @@ public class DSApplication extends MultiDexApplication {
         // "1" marks the production environment
         isProd = getString(R.string.environment).equals("1");
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(!isProd);
 
         registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
 

@@ -12,10 +12,12 @@ import android.view.View;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import it.taldalor.edicola.ActivityEdicolaSmartphone;
 import it.taldalor.edicola.R;
+import it.taldalor.edicola.edicola.FragmentArchive;
 import it.taldalor.edicola.edicola.arretrati.AdapterArchive;
 import it.taldalor.flipper.Flipper;
 import it.taldalor.flipper.models.Timone;
@@ -120,5 +122,30 @@ public class ArchiveTest {
         assertFalse(new File(Timone.getPathFolderTimone(context, sette)).exists());
         assertFalse(new File(Timone.getPathFolderTimone(context, casa)).exists());
         assertNotNull(ConfigurationDB.getInstance(context).getDownloadedIssue("TALDALOR", "20261216", "NAZIONALE"));
+
+        // restored after its process ended, the app has no attachments list: delete-all keeps
+        // what it can't name
+        App.download("SETTE", "SETTE", "20261212");
+        DSApplication.getInstance(context).setAttachmentsList(null);
+        grid(home, R.id.btn_inserti);
+        home.findViewById(R.id.btnDeleteMode).performClick();
+        home.findViewById(R.id.btnDeleteAll).performClick();
+        confirm();
+        assertNotNull(ConfigurationDB.getInstance(context).getDownloadedIssue("SETTE", "20261212", "SETTE"));
+    }
+
+    @Test
+    public void myCopiesStillShowWhenTheSelectedEditionsIssuesAreDeletedElsewhere() throws Exception {
+        Issue nazionale = App.download("TALDALOR", "NAZIONALE", "20261216");
+        App.download("TALDALOR", "MILANO", "20261217");
+        ActivityEdicolaSmartphone home = App.start(new Intent(Intent.ACTION_MAIN), ActivityEdicolaSmartphone.class);
+        RecyclerView grid = grid(home, R.id.btn_lemiecopie);
+        assertEquals("NAZIONALE", issue(grid, 0).getEdition());
+        // the storage screen deletes the Nazionale issue, and the list comes back
+        ConfigurationDB.getInstance(context).deleteDownloadedIssue(nazionale);
+        for (Fragment shown : home.getSupportFragmentManager().getFragments())
+            if (shown instanceof FragmentArchive)
+                shown.onResume();
+        assertEquals("MILANO", issue(grid, 0).getEdition());
     }
 }

@@ -41,7 +41,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import org.json.JSONObject;
+
 import java.io.File;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -89,6 +92,28 @@ public class StartTest {
         ActivityEdicolaSmartphone home = App.start(new Intent(Intent.ACTION_MAIN), ActivityEdicolaSmartphone.class);
         assertTrue(home.isOffline());
         assertEquals("", ((TextView) home.findViewById(R.id.issueDescription)).getText().toString());
+        // with no issue the summary button opens nothing
+        home.findViewById(R.id.summaryBtn).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSecondSplashWithoutItsImageGoesOnToTheNewsstand() throws Exception {
+        File data = Files.createTempDirectory("backend").toFile();
+        for (String name : new String[]{"catalogue.json", "webtrekk.json"})
+            Files.copy(new File("stubs/backend/data", name).toPath(), new File(data, name).toPath());
+        JSONObject services = new JSONObject(new String(Files.readAllBytes(new File("stubs/backend/data/services.json").toPath()), "UTF-8"));
+        services.remove("second_splash_screen_image_portrait");
+        Files.write(new File(data, "services.json").toPath(), services.toString().getBytes("UTF-8"));
+        BackendRule.stop();
+        System.setProperty("backend.data", data.getPath());
+        try {
+            BackendRule.get();
+            App.start(new Intent(Intent.ACTION_MAIN), ActivityEdicolaSmartphone.class);
+        } finally {
+            System.clearProperty("backend.data");
+            BackendRule.stop();
+        }
     }
 
     @Test
@@ -105,6 +130,12 @@ public class StartTest {
         assertEquals("Basic dGVzdGVyOnByb3ZhMTIz", backend.requests.get(vpn).get("authorization"));
         assertTrue(vpn < indexOf("act", "service"));
         assertEquals("2", backend.requests.get(indexOf("act", "service")).get("environment"));
+
+        // with the backend down the login fails, and the app opens offline
+        BackendRule.stop();
+        Splashscreen offline = Robolectric.buildActivity(Splashscreen.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(App.nextStarted(offline, 30).getComponent().getClassName().endsWith("ActivityEdicolaSmartphone"));
     }
 
     @Test

@@ -1,13 +1,16 @@
 package it.taldalor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import it.taldalor.edicola.ActivityEdicola;
 import it.taldalor.edicola.ActivityReload;
 import it.taldalor.edicola.R;
 import it.taldalor.edicola.edicola.FragmentArchive;
+import it.taldalor.edicola.edicola.arretrati.AdapterListEditions;
 import it.taldalor.edicola.sceltaedizione.ActivitySceltaEdizione;
 import it.taldalor.edicola.smartphone.ActivityProfilo;
 import it.taldalor.edicola.smartphone.profilo.FragmentWebview;
@@ -25,6 +29,7 @@ import it.taldalor.edicola.tablet.ActivityGestioneMemoria;
 import it.taldalor.flipper.Flipper;
 import it.taldalor.flipper.summary.ActivitySummary;
 import it.taldalor.gele.EdicolaGuidHandler;
+import it.taldalor.hydra.newsstand.Edition;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +42,10 @@ import org.robolectric.annotation.Config;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -87,6 +95,7 @@ public class TabletTest {
         assertTrue(home.contains("dsh://issue.open/TALDALOR/20261217:217/MILANO"));
         assertTrue(home.contains("dsh://summary.open/SETTE/SETTE/20261212:212/1"));
         assertTrue(shadowOf(page(edicola)).getLastLoadedUrl().startsWith("file:///" + folder + "home.html?"));
+        assertFalse(page(edicola).getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test
@@ -108,6 +117,8 @@ public class TabletTest {
         assertNotNull(App.startedForResult(edicola, ActivityReload.class));
         follow(edicola, "dsh://edicola.open.profile");
         assertNotNull(App.startedForResult(edicola, ActivityProfilo.class));
+        follow(edicola, "dsh://summary.open/SETTE");
+        assertNull(App.startedForResult(edicola, ActivitySummary.class));
         follow(edicola, "dsh://summary.open/TALDALOR/NAZIONALE/20261216:216/1");
         Intent summary = App.startedForResult(edicola, ActivitySummary.class);
         assertEquals("20261216", summary.getStringExtra(ActivitySummary.ARG_SUMMARY_ISSUE));
@@ -159,5 +170,21 @@ public class TabletTest {
         assertEquals("20261216", App.started(Flipper.class, 10).getStringExtra("ARG_ISSUE"));
         copies.findViewById(R.id.btnGestioneArchivio).performClick();
         assertNotNull(App.started(ActivityGestioneMemoria.class, 5));
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void anEditionsRowReusedForTheSelectedOneSwitchesNothing() {
+        AdapterListEditions adapter = new AdapterListEditions();
+        adapter.setDataSet(new LinkedList<>(Arrays.asList("Quotidiani", new Edition(), new Edition())));
+        adapter.setSelectedPosition(2);
+        List<Edition> clicked = new ArrayList<>();
+        adapter.setOnEditionClick((position, edition) -> clicked.add(edition));
+        RecyclerView.Adapter rows = adapter;
+        RecyclerView.ViewHolder row = rows.onCreateViewHolder(new FrameLayout(context), 2);
+        rows.onBindViewHolder(row, 1);
+        rows.onBindViewHolder(row, 2);
+        row.itemView.findViewById(R.id.description).performClick();
+        assertTrue(clicked.isEmpty());
     }
 }

@@ -557,6 +557,12 @@ public class Splashscreen extends FullScreenActivity implements
                 }
             }
 
+            // With no image for this orientation the second splash is skipped.
+            if (imageUrl == null || imageUrl.isEmpty()) {
+                checkPurchases();
+                return;
+            }
+
 			Picasso picassoInstance;
             // Outside production a separate Picasso instance is built with logging enabled. In
             // production the shared instance is used.
@@ -653,11 +659,11 @@ public class Splashscreen extends FullScreenActivity implements
 						.url(finalUri)
 						.get().build();
 				try {
-					// startDownload is reached only after a response arrives, whatever its status
-					// code. An IOException is only logged, and the download is not started from
-					// this path.
+					// startDownload is reached after a response arrives, whatever its status code,
+					// and after an IOException too.
 					Response response = NetworkUtility.getClient().newCall(request).execute();
 					DSLog.e(TAG, "-> RESPONSE SET COOKIE: " + response.message());
+					response.close();
 					// startDownload is posted to the UI thread, and it still runs its work on a
 					// new thread.
 					runOnUiThread(new Runnable() {
@@ -669,6 +675,7 @@ public class Splashscreen extends FullScreenActivity implements
 				} catch (IOException e) {
 					DSLog.e(TAG, "-> ERRORE SET COOKIE: " + e.getMessage());
 					e.printStackTrace();
+					runOnUiThread(Splashscreen.this::startDownload);
 				}
             }
         }).start();

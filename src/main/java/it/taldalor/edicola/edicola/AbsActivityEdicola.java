@@ -219,7 +219,11 @@ public abstract class AbsActivityEdicola extends FullScreenActivity implements R
     }
 
     private void compleAction(final boolean openFlipper, final boolean showPaywall, boolean networkError) {
-        // run() is on the worker thread, so UI work goes back through the main-thread handler.
+        // run() is on the worker thread, so UI work goes back through the main-thread handler,
+        // unless onDestroy has dropped it.
+        Handler handler = this.handler;
+        if (handler == null)
+            return;
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -344,8 +344,10 @@ public class FragmentAllegati extends Fragment implements AdapterView.OnItemSele
                 // edition's downloaded issues are deleted.
                 ConfigurationDB cdb = ConfigurationDB.getInstance(getContext());
                 LinkedList<Issue> allegati = new LinkedList<>();
-                for (Edition edition : DSApplication.getInstance(getContext()).getAttachmentsList().getEditions())
-                    allegati.addAll(cdb.getDownloadedIssues(edition.getNewspaper(), edition.getEdition()));
+                ArchiveList attachmentsList = DSApplication.getInstance(getContext()).getAttachmentsList();
+                if (attachmentsList != null)
+                    for (Edition edition : attachmentsList.getEditions())
+                        allegati.addAll(cdb.getDownloadedIssues(edition.getNewspaper(), edition.getEdition()));
 
                 delete(allegati);
             }

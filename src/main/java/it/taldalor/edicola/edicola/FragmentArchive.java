@@ -197,7 +197,10 @@ public class FragmentArchive extends Fragment implements AdapterView.OnItemSelec
         if (toolbarMemory != null)
         {
             if (archivioConEdizioni)
+            {
+                toolbarMemory.setVisibility(View.VISIBLE);
                 refreshToolbarMemory();
+            }
             else
                 toolbarMemory.setVisibility(View.GONE);
         }
@@ -258,12 +261,12 @@ public class FragmentArchive extends Fragment implements AdapterView.OnItemSelec
             else
                 listaEdizioni = archiveList.getMergedList();
 
-            // The default is worked out only once. Later reloads keep whatever the user picked
-            // until delete() resets it.
-            if (selectedPosition == -1 && listaEdizioni.size() > 0)
+            // The default is worked out only once, or again when a reload finds fewer entries.
+            // Later reloads keep whatever the user picked until delete() resets it.
+            if ((selectedPosition == -1 || selectedPosition >= listaEdizioni.size()) && listaEdizioni.size() > 0)
             {
                 selectedPosition = getSelectedPosition(listaEdizioni, context);
-                Object o = listaEdizioni.get(selectedPosition);
+                Object o = selectedPosition == -1 ? null : listaEdizioni.get(selectedPosition);
                 adapterArchive.setSelectedEdition((Edition) o);
             }
 
@@ -368,7 +371,7 @@ public class FragmentArchive extends Fragment implements AdapterView.OnItemSelec
             adapterSpinnerEditions = new AdapterSpinnerEditions(context,
                     R.layout.fragment_arretrati_selector_item, R.id.editionDescription, listaEdizioni);
 
-            if (selectedPosition == -1)
+            if (selectedPosition == -1 || selectedPosition >= listaEdizioni.size())
                 selectedPosition = getSelectedPositionSpinner(listaEdizioni, context);
 
             // An empty list cannot be indexed, so the grid gets no selected edition.
@@ -423,13 +426,15 @@ public class FragmentArchive extends Fragment implements AdapterView.OnItemSelec
 
     private int getSelectedPosition(LinkedList<Object> fullListEdition, Context context)
     {
-        // Returned when no Edition entry matches the current edition code.
-        int selectedPosition = 1;
+        // The first Edition entry, returned when none matches the current edition code.
+        int selectedPosition = -1;
         String currentEdition = NewsstandContainer.getCurrentEditionCode(context);
 
         for (int i = 0; i < fullListEdition.size(); i++)
         {
             Object data = fullListEdition.get(i);
+            if (selectedPosition == -1 && data instanceof Edition)
+                selectedPosition = i;
             // Entries that are not Edition objects, such as group rows from
             // getListWithGroupedEditions, are skipped.
             if (data instanceof Edition && ((Edition)data).getEdition().equalsIgnoreCase(currentEdition))

@@ -243,11 +243,12 @@ public class RequestLocationFragment extends Fragment {
             }
             // A coordinate of exactly 0.0 counts as no fix, so a real position on the equator or
             // the prime meridian is never reported.
-            if (mCallback != null && mLatitude != 0.0 && mLongitude != 0.0) {
+            RequestLocationPermission callback = mCallback;
+            if (callback != null && mLatitude != 0.0 && mLongitude != 0.0) {
                 Location latlngLocation = new Location("");
                 latlngLocation.setLatitude(mLatitude);
                 latlngLocation.setLongitude(mLongitude);
-                mCallback.onLocationDetected(latlngLocation);
+                callback.onLocationDetected(latlngLocation);
             }
         }
 

@@ -91,9 +91,9 @@ public class ActivitySceltaEdizione extends FullScreenActivity {
     @Override
     public void finish() {
         super.finish();
-        // Applied after super.finish, so every exit fades out, whether from the close button or
-        // from a choice.
-        overridePendingTransition(android.R.anim.fade_out, android.R.anim.fade_out);
+        // Applied after super.finish, so every exit fades out over the screen that fades in,
+        // whether from the close button or from a choice.
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     /**

@@ -236,8 +236,8 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
             // Caricare l'albo
             AnimationUtils.fadeIn(view);
             ((AbsActivityEdicola) getActivity()).apriIssue(issue);
-        }else if(view.getId() == R.id.summaryBtn){
-            // Carica il sommario
+        }else if(view.getId() == R.id.summaryBtn && issue != null){
+            // Carica il sommario (none without an issue)
             loadSummary();
         }
     }

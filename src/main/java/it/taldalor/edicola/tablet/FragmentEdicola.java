@@ -68,7 +68,7 @@ public class FragmentEdicola extends Fragment {
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
         overlay.setVisibility(View.VISIBLE);
 
@@ -154,7 +154,7 @@ public class FragmentEdicola extends Fragment {
                     }
                     else if(url.startsWith("dsh://summary.open/")) {
                         String[] paths = url.replace("dsh://summary.open/", "").split("/");
-                        String code = paths[2];
+                        String code = paths.length > 2 ? paths[2] : "";
                         String giorno = "";
                         if(code.indexOf(":")>=0){
                             String[] codeSplit  = code.split(":");
@@ -353,6 +353,7 @@ public class FragmentEdicola extends Fragment {
     }
 
     private void bannerEdicolaLoadSuccess(View v) {
+        advContainer.removeAllViews();
         advContainer.addView(v);
         advContainer.setVisibility(View.VISIBLE);
         if (getContext() != null){

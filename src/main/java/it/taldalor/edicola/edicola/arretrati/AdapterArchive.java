@@ -90,6 +90,7 @@ public class AdapterArchive extends RecyclerView.Adapter<AdapterArchive.ViewHold
         // Archive issues get a clickable red delete icon. Other issues get a non-clickable
         // download or local icon, and their clicks go to the container.
         if (issue.isFromArchive()) {
+            holder.itemView.setAlpha(1);
             // A non-null low cover is loaded as a local file path, so the download overlay is
             // hidden.
             if (issue.getCoverLow() != null) {
@@ -147,6 +148,8 @@ public class AdapterArchive extends RecyclerView.Adapter<AdapterArchive.ViewHold
             Picasso picasso = getPicassoInstance(holder.imgCover.getContext());
 
             picasso.load(finalUrl).into(holder.imgCover);
+            holder.imgIcon.setVisibility(View.VISIBLE);
+            holder.imgIconDownload.setVisibility(View.GONE);
 
             // Issues already stored locally are dimmed to 0.7. The other branch resets alpha to 1
             // because holders are recycled.

@@ -72,8 +72,10 @@ public class AdapterListEditions extends RecyclerView.Adapter<AdapterListEdition
             final Edition edition = (Edition) entry;
             holder.description.setText(edition.getEditionDescription());
 
-            // The selected edition is bold in the brand color and gets no new click listener.
+            // The selected edition is bold in the brand color and loses any click listener that
+            // its recycled row held.
             if (position == selectedPosition) {
+                holder.description.setOnClickListener(null);
                 int color = ContextCompat.getColor(holder.itemView.getContext(), R.color.brandColor);
                 holder.description.setTextColor(color);
                 holder.description.setTypeface(null, Typeface.BOLD);
