@@ -287,6 +287,7 @@ public class FlipperAdv {
         if (adViewInterstitial != null) {
             adViewInterstitial.destroy();
             advInterstital.removeAllViews();
+            adViewInterstitial = null;
             advEvents.interstitialClosed();
         }
         advInterstitialContainer.setVisibility(View.GONE);
