@@ -94,6 +94,7 @@ public class MemoryDB extends ConfigurationDB {
         SQLiteDatabase db = getReadableDatabase();
         db.execSQL("UPDATE " + TABLE_MEMORY + " SET days = ?, enabled = ? WHERE newspaper = ? AND edition = ?",
                 new Object[]{days, (enabled?1:0), item.getNewspaper(), item.getEdition()});
+        db.close();
     }
 
 

@@ -141,6 +141,8 @@ public class NetworkUtility {
                 if (!url.endsWith("?") && !url.endsWith("&"))
                     url += "&";
                 String value = params.get(key);
+                if (value == null)
+                    continue;
                 try {
                     url += key + "=" + URLEncoder.encode(value, "UTF-8");
                 } catch (UnsupportedEncodingException e) {

@@ -110,9 +110,9 @@ public class StatsKrux {
         if (loginResponse != null && loginResponse.getProfile() != null) {
             LoginResponse.Profile profile = loginResponse.getProfile();
             userId = profile.getHashId();
-            // Counts as logged in whenever the profile has a non-null profile_id. parseJson stores
-            // "" rather than null for a missing one.
-            isLogged = (profile.getProfileId() != null) ? "yes" : "no";
+            // Counts as logged in whenever the profile has a profile_id. parseJson stores "" rather
+            // than null for a missing one.
+            isLogged = (profile.getProfileId() != null && !profile.getProfileId().isEmpty()) ? "yes" : "no";
         }
 
 

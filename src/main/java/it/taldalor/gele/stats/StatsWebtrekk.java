@@ -480,11 +480,13 @@ public class StatsWebtrekk {
         // Same positional shift as the national article: typePaywall becomes "ls" and the
         // normalized article becomes "cp5". Edition and newspaper come from the timone rather than
         // from the current newsstand selection.
+        Trackref = fromPush ? "app_push" : null;
         HashMap<String, String> param =
             getParamsTipoPaginaAllegato(context, "app_dettaglio_articolo_sfoglio", timone, page,
                     typePaywall, normalizeString(article), mEdition, mNewspaper);
         DSLog.d(TAG, "openArticoloAllegato URL "+pageName);
         sendActionPage(context, pageName, param);
+        Trackref = null;
     }
 
     /**
