@@ -83,6 +83,7 @@ public class AsoManager {
             editor.putInt(ASO_COUNT, Integer.valueOf(aso_second_open));
         }
         this.asoCurrentCount = 0;
+        editor.putInt(ASO_CURRENT_COUNT, 0);
         // The viewed count goes 0→1→2 over successive dismissals, and the third dismissal disables
         // the prompt until the next resetASO. -1 (never set) is treated as the first view.
         int count = preferences.getInt(ASO_ALERT_VIEWED_COUNT,-1);
