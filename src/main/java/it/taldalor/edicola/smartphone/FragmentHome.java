@@ -231,13 +231,13 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The cover listener is set only when issue is non-null, so issue is present in this
-        // branch.
+        // branch. The summary listener is always set, so that branch checks for an issue.
         if(view.getId() == R.id.cover){
             // Caricare l'albo
             AnimationUtils.fadeIn(view);
             ((AbsActivityEdicola) getActivity()).apriIssue(issue);
         }else if(view.getId() == R.id.summaryBtn && issue != null){
-            // Carica il sommario (none without an issue)
+            // Carica il sommario
             loadSummary();
         }
     }
