@@ -9,9 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,6 +31,7 @@ import it.taldalor.hydra.newsstand.Edition;
 import it.taldalor.hydra.newsstand.Issue;
 import it.taldalor.hydra.newsstand.NewsstandContainer;
 import it.taldalor.network.NetworkUtility;
+import it.taldalor.utility.ADVGoogle;
 import it.taldalor.utility.adv.AdvCallBack;
 import it.taldalor.utility.adv.AdvType;
 import it.taldalor.utility.adv.FactoryAdv;
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
@@ -174,16 +177,22 @@ public class CoreTest {
 
     @Test
     public void adsAskForEveryGivenSizeAndImageAdsLoadIntoAViewOfTheirOwn() throws Exception {
+        App.setUpDevice();
         Object[] loaded = new Object[2];
         List<AdSize> sizes = Arrays.asList(DSApplication.BANNER_TABLET_EDICOLA, DSApplication.BANNER_SMARTPHONE_EDICOLA);
         FactoryAdv.getAdv(AdvType.GOOGLE, context, "/1000/edicola/nazionale", sizes, loadInto(loaded, 0)).loadBanner();
         String image = BackendRule.get().base() + "/deploy/splash/second_portrait.jpg";
         FactoryAdv.getAdv(AdvType.STANDARD, context, image, null, loadInto(loaded, 1)).loadBanner();
-        App.runUntil(() -> loaded[0] != null && loaded[1] != null, 10);
-        PublisherAdView banner = (PublisherAdView) loaded[0];
-        banner.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        RelativeLayout relative = new RelativeLayout(context);
+        ADVGoogle.getAdvBanner(context, relative, "/1000/edicola/nazionale", new ArrayList<>(sizes), null, null);
+        LinearLayout linear = new LinearLayout(context);
+        ADVGoogle.getAdvBanner(context, linear, "/1000/edicola/nazionale", new ArrayList<>(sizes));
+        App.runUntil(() -> loaded[0] != null && loaded[1] != null && relative.getChildCount() == 1 && linear.getChildCount() == 1, 10);
         // the stand-in serves the first size that it is asked for
-        assertEquals(728f, banner.getMeasuredWidth() / context.getResources().getDisplayMetrics().density, 1f);
+        for (View banner : new View[]{(View) loaded[0], relative.getChildAt(0), linear.getChildAt(0)}) {
+            banner.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            assertEquals(728f, banner.getMeasuredWidth() / context.getResources().getDisplayMetrics().density, 1f);
+        }
         assertTrue(loaded[1] instanceof ImageView);
     }
 
