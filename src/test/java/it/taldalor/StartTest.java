@@ -29,6 +29,7 @@ import it.taldalor.hydra.ConfigurationDB;
 import it.taldalor.hydra.newsstand.NewsstandContainer;
 import it.taldalor.utility.Utility;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,11 +42,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import org.json.JSONObject;
-
 import java.io.File;
-import java.nio.file.Files;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
