@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import it.taldalor.edicola.edicola.AbsActivityEdicola;
 import it.taldalor.edicola.edicola.FragmentArchive;
+import it.taldalor.edicola.sceltaedizione.ActivitySceltaEdizione;
 import it.taldalor.edicola.smartphone.ActivityProfilo;
 import it.taldalor.edicola.smartphone.profilo.FragmentWebview;
 import it.taldalor.edicola.tablet.FragmentEdicola;
@@ -79,7 +80,7 @@ public class ActivityEdicola extends AbsActivityEdicola {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Fragment edicola = getSupportFragmentManager().findFragmentByTag(TAG_EDICOLA);
-        if ((requestCode == 20001 || requestCode == 4001) && edicola != null)
+        if ((requestCode == ActivitySceltaEdizione.REQUEST_CODE || requestCode == ActivityReload.REQUEST_CODE) && edicola != null)
             edicola.onActivityResult(requestCode, resultCode, data);
         else if (requestCode == ActivityProfilo.REQUEST_CODE && resultCode == RESULT_OK)
             reload();

@@ -70,7 +70,7 @@ public class ActivityEdicolaSmartphone extends AbsActivityEdicola {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK)
             return;
-        if (requestCode == 4001) {
+        if (requestCode == ActivityReload.REQUEST_CODE) {
             setOffline(data.getBooleanExtra(Splashscreen.ARG_OFFLINE, false));
             show(new FragmentHome());
         } else if (requestCode == 20001) {

@@ -285,7 +285,7 @@ public abstract class AbsActivityEdicola extends FullScreenActivity implements R
     }
 
     protected void reload() {
-        startActivityForResult(ActivityReload.getIntentReload(this), 4001);
+        startActivityForResult(ActivityReload.getIntentReload(this), ActivityReload.REQUEST_CODE);
     }
 
     public void apriSommario(String newspaper, String edition, String issue, String issueNumber, String version) {
@@ -295,7 +295,7 @@ public abstract class AbsActivityEdicola extends FullScreenActivity implements R
         intent.putExtra("ARG_SUMMARY_EDITION", edition);
         intent.putExtra("ARG_SUMMARY_ISSUE", issue);
         intent.putExtra("ARG_SUMMARY_ISSUE_NUMBER", issueNumber);
-        startActivityForResult(intent, 10001);
+        startActivityForResult(intent, ActivitySummary.REQUEST_CODE);
     }
 
     private ProgressDialog progressDialog;
@@ -322,7 +322,7 @@ public abstract class AbsActivityEdicola extends FullScreenActivity implements R
                 }else {
                     openWebview(link);
                 }
-            } else if (requestCode == 10001 && data != null) {
+            } else if (requestCode == ActivitySummary.REQUEST_CODE && data != null) {
                 SummaryArticle article = (SummaryArticle) data.getSerializableExtra(ActivitySummary.ARG_SUMMARY_ARTICLE);
                 apriIssueArticoloFromSummary(data.getStringExtra(ActivitySummary.ARG_SUMMARY_NEWSPAPER),
                         data.getStringExtra(ActivitySummary.ARG_SUMMARY_ISSUE), data.getStringExtra(ActivitySummary.ARG_SUMMARY_EDITION),

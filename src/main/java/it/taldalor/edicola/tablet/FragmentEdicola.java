@@ -106,7 +106,7 @@ public class FragmentEdicola extends Fragment {
                 if (url.startsWith("dsh://")) {
 
                     if (url.startsWith("dsh://open.changeEdition")) {
-                        startActivityForResult(ActivitySceltaEdizione.getIntent(getContext()), 20001);
+                        startActivityForResult(ActivitySceltaEdizione.getIntent(getContext()), ActivitySceltaEdizione.REQUEST_CODE);
                     }
                     else if (url.startsWith("dsh://issue.open/")) {
                         String[] paths = url.replace("dsh://issue.open/", "").split("/");
@@ -136,7 +136,7 @@ public class FragmentEdicola extends Fragment {
                         loadAdv();
                     }
                     else if (url.startsWith("dsh://edicola.refresh")) {
-                        startActivityForResult(ActivityReload.getIntentReload(getContext()), 4001);
+                        startActivityForResult(ActivityReload.getIntentReload(getContext()), ActivityReload.REQUEST_CODE);
                     }
                     else if (url.startsWith("dsh://edicola.open.profile")) {
                         ((ActivityEdicola) getActivity()).openProfile();
@@ -257,7 +257,7 @@ public class FragmentEdicola extends Fragment {
     public void onResume() {
         super.onResume();
         if (reloadEdicola) {
-            startActivityForResult(ActivityReload.getIntentReload(getContext()), 4001);
+            startActivityForResult(ActivityReload.getIntentReload(getContext()), ActivityReload.REQUEST_CODE);
             reloadEdicola = false;
         }
         webView.onResume();
@@ -370,9 +370,9 @@ public class FragmentEdicola extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 20001)
+            if (requestCode == ActivitySceltaEdizione.REQUEST_CODE)
                 reloadEdicola = true;
-            else if (requestCode == 4001) {
+            else if (requestCode == ActivityReload.REQUEST_CODE) {
                 boolean offline = data.getBooleanExtra("ARG_OFFLINE", false);
                 ((ActivityEdicola) getActivity()).setOffline(offline);
                 reloadWebview();

@@ -180,7 +180,7 @@ public class FragmentWebview extends Fragment {
                             DSLog.d(TAG, "sso_transaction IS " + ( sso_transaction == null ? " NULL" : sso_transaction ));
                             intent.putExtra("SSO_TRANSACTION_URL", sso_transaction);
                             DSLog.d(TAG,"IN APP PURCHASE BUY DEEP LINK -  ITEM ID  " + paramArray[paramArray.length - 1]);
-                            startActivityForResult(intent, 4000);
+                            startActivityForResult(intent, PurchaseActivity.REQUEST_CODE);
                         }
                         return true;
                     }else {
@@ -256,7 +256,7 @@ public class FragmentWebview extends Fragment {
             return;
         }
 
-        if (requestCode == 4000) {
+        if (requestCode == PurchaseActivity.REQUEST_CODE) {
             DSLog.d(TAG,"PurchaseActivity RESPONSE");
             if (resultCode == Activity.RESULT_OK){
 
