@@ -165,7 +165,6 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                     , new AdvCallBack<PublisherAdView, String>() {
                         @Override
                         public void loadSuccess(final PublisherAdView publisherAdView) {
-                            final View v = (View) publisherAdView;
                             // Outside production with testAdv on, the collected GoogleAdv logs are
                             // shown in a dialog. The banner is added only when OK is pressed.
                             if (!DSApplication.isProd && DSApplication.testAdv) {
@@ -178,12 +177,12 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {
-                                                bannerTabbarloadSuccess(v);
+                                                bannerTabbarloadSuccess(publisherAdView);
                                             }
                                         }).show();
 
                             } else
-                                bannerTabbarloadSuccess((View) publisherAdView);
+                                bannerTabbarloadSuccess(publisherAdView);
                         }
 
                         @Override
