@@ -55,10 +55,10 @@ public class ASOActivity extends AppCompatActivity {
         });
     }
 
-    private void openLink(String link1) {
+    private void openLink(String link) {
         // The caller reads this from the "url" extra, and only when the result is RESULT_OK for
         // REQUEST_CODE.
-        setResult(RESULT_OK, new Intent().putExtra("url", link1));
+        setResult(RESULT_OK, new Intent().putExtra("url", link));
         finish();
     }
 }

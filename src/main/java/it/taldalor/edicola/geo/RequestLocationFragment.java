@@ -33,7 +33,7 @@ public class RequestLocationFragment extends Fragment {
     private RequestLocationPermission mCallback;
     /**
      * Static, so every instance shares it and it lasts as long as the process; while true, start
-     * and _getLocation stop asking for permission again.
+     * and pollLocation stop asking for permission again.
      */
     private static boolean sLocationPermissionDenied;
     /**
@@ -84,7 +84,7 @@ public class RequestLocationFragment extends Fragment {
      * Returns true when a permission is missing, not when it is granted. Below API 23 permissions
      * are granted at install, so the result is always false there.
      */
-    private boolean checkLocationPermissions() {
+    private boolean isLocationPermissionMissing() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // vero se manca almeno uno dei due permessi
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -166,14 +166,12 @@ public class RequestLocationFragment extends Fragment {
     public void start() {
         mInterrupted = false;
         if (getActivity() != null) {
-            if (checkLocationPermissions() == true) {
+            if (isLocationPermissionMissing()) {
                 DSLog.d("RequestLocation", "checkLocationPermission on Start");
                 if (!sLocationPermissionDenied) {
                     requestLocationPermission();
                 }
             } else {
-                LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-
                 TimerTask doAsynchronousTask = new TimerTask() {
                     @Override
                     public void run() {
@@ -181,7 +179,7 @@ public class RequestLocationFragment extends Fragment {
                         // read.
                         if (mInterrupted == false) {
                             // Code do pool dei dati
-                            _getLocation();
+                            pollLocation();
                             if (STAMPA_COORDINATE) {
                                 DSLog.d("RequestLocation", "CORDINATE: LAT " + mLatitude + " LON: " + mLongitude);
                             }
@@ -210,12 +208,12 @@ public class RequestLocationFragment extends Fragment {
     /**
      * Runs on the Timer thread, so onLocationDetected is called off the main thread.
      */
-    private void _getLocation() {
+    private void pollLocation() {
         if (getActivity() == null) {
             return;
         }
         LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-        if (checkLocationPermissions() == true) {
+        if (isLocationPermissionMissing()) {
             DSLog.d("RequestLocation", "checkLocationPermission");
             if (!sLocationPermissionDenied) {
                 requestLocationPermission();
