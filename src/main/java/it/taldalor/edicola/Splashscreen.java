@@ -733,12 +733,12 @@ public class Splashscreen extends FullScreenActivity implements
 				"Novembre", "Dicembre"
 		};
 
-		final String confPath = Utility.getAppFolderPath(this) + "/Configurazione.db";
+		final String confPath = oldAppPath + "/" + DSApplication.IMPORT_OLD_APP_DB_NAME;
 		File confFile = new File(confPath);
 
 		if(confFile.exists() && DSApplication.IMPORT_OLD_APP_ISSUES) {
 
-			List<Issue> oldAppIssues = OldConfigurationDBHelper.getDownloadedIssues(confPath, "ESP", "ESPRESSO");
+			List<Issue> oldAppIssues = OldConfigurationDBHelper.getDownloadedIssues(confPath, DSApplication.IMPORT_MAIN_NEWSPAPER_NAME, DSApplication.IMPORT_MAIN_EDITION_NAME);
 
 			for(Issue is : oldAppIssues) {
 				is.setId(++maxIssueId);
@@ -752,8 +752,8 @@ public class Splashscreen extends FullScreenActivity implements
 					final String day = date.substring(6, 8);
 					is.setIssueDescription(day + " " + months[Integer.valueOf(month) - 1] + " " + year);
 				}
-				is.setNewspaperDescription("L'espresso");
-				is.setEditionDescription("L'espresso");
+				is.setNewspaperDescription(DSApplication.IMPORT_MAIN_NEWSPAPER_DESCRIPTION);
+				is.setEditionDescription(DSApplication.IMPORT_MAIN_EDITION_DESCRIPTION);
 
 				DSLog.i(TAG, ">> TROVATO NUMERO " + is.getIssue() + " - " + is.getIssueDescription());
 				configurationDB.insertIssue(is);

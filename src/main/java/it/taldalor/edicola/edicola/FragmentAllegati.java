@@ -74,8 +74,8 @@ public class FragmentAllegati extends Fragment implements AdapterView.OnItemSele
         deleteToolbar = new DeleteToolbar(view.findViewById(R.id.toolbarDeleteLayout));
         deleteToolbar.addObserver(this);
         deleteToolbar.setDeleteEvent(this);
-        // The toolbar must restore its state before line 100 reads its issues back into the
-        // adapter.
+        // The toolbar must restore its state before the saved state below reads its issues back
+        // into the adapter.
         deleteToolbar.onRestoreInstanceState(savedInstanceState);
 
 

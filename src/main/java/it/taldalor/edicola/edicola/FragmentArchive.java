@@ -89,7 +89,8 @@ public class FragmentArchive extends Fragment implements AdapterView.OnItemSelec
         deleteToolbar = new DeleteToolbar(root.findViewById(R.id.toolbarDeleteLayout));
         deleteToolbar.addObserver(this);
         deleteToolbar.setDeleteEvent(this);
-        // The toolbar must restore its issues here, before line 113 hands them to the adapter.
+        // The toolbar must restore its issues here, before the saved state below hands them to the
+        // adapter.
         deleteToolbar.onRestoreInstanceState(savedInstanceState);
 
         adapterArchive = new AdapterArchive();
@@ -254,7 +255,7 @@ public class FragmentArchive extends Fragment implements AdapterView.OnItemSelec
             if (GROUP_EDITIONS)
             {
                 if (isArchive)
-                    listaEdizioni = archiveList.getListWithGroupedEditions("ESP", "Inserti");
+                    listaEdizioni = archiveList.getListWithGroupedEditions(DSApplication.MAIN_NEWSPAPER_NAME, DSApplication.ATTACHMNENT_GROUP_NAME);
                 else
                     listaEdizioni = archiveList.getMergedList();
             }
@@ -281,9 +282,8 @@ public class FragmentArchive extends Fragment implements AdapterView.OnItemSelec
 
         Configuration configuration = context.getResources().getConfiguration();
         boolean isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
-        // Holds the screen width in dp. It is compared with 1200 below to tell the larger tablets
-        // apart.
-        float screenHeightDP = Utility.getScreenWidthDP(context);
+        // Compared with 1200 below to tell the larger tablets apart.
+        float screenWidthDP = Utility.getScreenWidthDP(context);
 
         // The edition list is shown only for more than one edition. When it is hidden, the grid
         // gets one more column.
@@ -303,7 +303,7 @@ public class FragmentArchive extends Fragment implements AdapterView.OnItemSelec
             else
             {
                 // With the list shown: portrait 2 columns, landscape 3, or 4 above 1200dp.
-                if (screenHeightDP > 1200)
+                if (screenWidthDP > 1200)
                     // Tablet XL, schermo grande
                     spanCount = 4;
                 else
@@ -319,7 +319,7 @@ public class FragmentArchive extends Fragment implements AdapterView.OnItemSelec
             else
             {
                 // With the list hidden: portrait 3 columns, landscape 4, or 5 above 1200dp.
-                if (screenHeightDP > 1200)
+                if (screenWidthDP > 1200)
                     // Tablet XL, schermo grande
                     spanCount = 5;
                 else
