@@ -353,7 +353,7 @@ public class Splashscreen extends FullScreenActivity implements
 		app.setService(service);
 		// The SSO login runs only when services were fetched, using the "sso_login" URL. Otherwise
 		// the stored login response is cleared to null.
-		app.setLoginResponse(service != null ? (LoginResponse) CallHandler.call(this,
+		app.setLoginResponse(service != null ? CallHandler.call(this,
 				service.getService("sso_login"),
 				GeleParams.getJSONLogin(this), LoginResponse.class) : null);
 		app.setEditionLists(editionList);
