@@ -11,6 +11,7 @@ import it.taldalor.DSApplication;
 import it.taldalor.edicola.edicola.AbsActivityEdicola;
 import it.taldalor.edicola.edicola.FragmentAllegati;
 import it.taldalor.edicola.edicola.FragmentArchive;
+import it.taldalor.edicola.sceltaedizione.ActivitySceltaEdizione;
 import it.taldalor.edicola.smartphone.ActivityProfilo;
 import it.taldalor.edicola.smartphone.FragmentHome;
 
@@ -73,7 +74,7 @@ public class ActivityEdicolaSmartphone extends AbsActivityEdicola {
         if (requestCode == ActivityReload.REQUEST_CODE) {
             setOffline(data.getBooleanExtra(Splashscreen.ARG_OFFLINE, false));
             show(new FragmentHome());
-        } else if (requestCode == 20001) {
+        } else if (requestCode == ActivitySceltaEdizione.REQUEST_CODE) {
             show(new FragmentHome());
         } else if (requestCode == ActivityProfilo.REQUEST_CODE || requestCode == ActivityWebview.REQUEST_CODE) {
             reload();

@@ -157,14 +157,14 @@ public abstract class AbsActivityEdicola extends FullScreenActivity implements R
             offline = app.isOffline();
         } else {
             offline = savedInstanceState.getBoolean("ARG_OFFLINE", false);
-            EditionList editionList = (EditionList) savedInstanceState.getSerializable("ARG_EDITIONS_LIST");
+            EditionList editionList = (EditionList) savedInstanceState.getSerializable(DSApplication.ARG_EDITIONS_LIST);
             app.setEditionLists(editionList);
         }
         // The edition chooser opens at most once: only online, only with more than one edition,
         // and setChoosen marks it done.
         if (!NewsstandContainer.isChoosen(this)) {
             if (!offline && app.getEditionLists() != null && app.getEditionLists().getSize() > 1) {
-                startActivityForResult(ActivitySceltaEdizione.getIntent(this, true), 20001);
+                startActivityForResult(ActivitySceltaEdizione.getIntent(this, true), ActivitySceltaEdizione.REQUEST_CODE);
                 NewsstandContainer.setChoosen(this);
             }
         }
@@ -258,7 +258,7 @@ public abstract class AbsActivityEdicola extends FullScreenActivity implements R
     protected void onSaveInstanceState(Bundle outState) {
         outState.putBoolean("ARG_OFFLINE", offline);
         DSApplication app = DSApplication.getInstance(this);
-        outState.putSerializable("ARG_EDITIONS_LIST", app.getEditionLists());
+        outState.putSerializable(DSApplication.ARG_EDITIONS_LIST, app.getEditionLists());
         super.onSaveInstanceState(outState);
     }
 
