@@ -141,12 +141,12 @@ public class FlipperAdv {
             if (bannerInterstitialUnitid != null) {
                 DSLog.d(TAG, "bannerInterstitialUnitid = " + bannerInterstitialUnitid);
 
-                final AdSize SIZE = width > 700 ? DSApplication.BANNER_TABLET_INTERSTITIAL : DSApplication.BANNER_SMARTPHONE_INTERSTITIAL;
+                final AdSize size = width > 700 ? DSApplication.BANNER_TABLET_INTERSTITIAL : DSApplication.BANNER_SMARTPHONE_INTERSTITIAL;
                 final Location userLocation = DSApplication.getInstance(context).getLastDetectedLocation();
                 FactoryAdv
                         .getAdv(AdvType.GOOGLE, context, bannerInterstitialUnitid, new ArrayList<AdSize>() {
                                     {
-                                        add(SIZE);
+                                        add(size);
                                     }
                                 },
                                 Starter.OAS_CLIENTE_SYNC,

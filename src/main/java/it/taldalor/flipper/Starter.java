@@ -197,7 +197,7 @@ public class Starter extends FullScreenActivity implements Runnable {
     private OnDownload onDownload = new OnDownload() {
 
         @Override
-        public void started(int prev, int curr_page) {
+        public void started(int current, int total) {
         }
 
         @Override
