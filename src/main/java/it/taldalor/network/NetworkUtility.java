@@ -285,10 +285,10 @@ public class NetworkUtility {
                     return false;
                 }
 
-                ResponseBody u = response.body();
-                long total = u.contentLength();
+                ResponseBody body = response.body();
+                long total = body.contentLength();
 
-                InputStream is = u.byteStream();
+                InputStream is = body.byteStream();
                 OutputStream output = new FileOutputStream(tempPath);
                 int read = -1;
                 int count = 0;
