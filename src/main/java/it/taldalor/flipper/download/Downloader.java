@@ -219,7 +219,7 @@ public class Downloader extends Thread implements Serializable{
 
 
         //DOWNLOAD SQLITE
-        final String url_sqlite = context.getString(R.string.deploy_url)+ timone.getSqllite();
+        final String url_sqlite = context.getString(R.string.deploy_url)+ timone.getSqlite();
 
         String pathSQLite = timone.getPathSQLite(context);
         File tempFileSqlite = new File(pathSQLite);

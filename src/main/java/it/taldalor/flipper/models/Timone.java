@@ -133,7 +133,7 @@ public class Timone implements Serializable {
         return coverHigh;
     }
 
-    public String getSqllite() {
+    public String getSqlite() {
         return sqlite;
     }
 

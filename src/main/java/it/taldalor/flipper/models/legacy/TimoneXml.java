@@ -80,7 +80,7 @@ public class TimoneXml {
      * The database file is named data_<versione>.db inside getFolder(). A zero-length file counts
      * as missing.
      */
-    private boolean esisteSQLLite(){
+    private boolean esisteSQLite(){
     	File f = new File(getFolder()+"data_"+versione+".db");
     	return f.exists() && f.length() > 0;
     }
