@@ -16,6 +16,7 @@ import it.taldalor.utility.Utility;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.HashMap;
 
 /**
  * Background thread that fetches one Timone's enrichments, covers, SQLite file and per-page
@@ -159,7 +160,7 @@ public class Downloader extends Thread implements Serializable{
         if(tempFile.exists()) {
             FileUtility.deleteFileOrFolder(tempFile);
         }
-        java.util.HashMap<String, String> postParamsEnrichments = HydraParams.getEnrichments(context, timone.getNewspaper(), timone.getEdition(), timone.getIssue(), timone.getVersion());
+        HashMap<String, String> postParamsEnrichments = HydraParams.getEnrichments(context, timone.getNewspaper(), timone.getEdition(), timone.getIssue(), timone.getVersion());
         String response =NetworkUtility.post(context.getString(R.string.hydra_endpoint),postParamsEnrichments);
         boolean enrichments = (response != null && !response.equals(""));
         if(enrichments){
