@@ -73,8 +73,8 @@ public class FlipperBookmark {
             // Same page means the call only removes the bookmark. If the delete fails, the old
             // bookmark object is returned.
             isBookmark = !bookmark.getPage().equals(String.valueOf(page));
-            boolean returnBest = db.deleteBookmark(bookmark);
-            if (returnBest) {
+            boolean deleted = db.deleteBookmark(bookmark);
+            if (deleted) {
                 bookmark = null;
             }
         }
