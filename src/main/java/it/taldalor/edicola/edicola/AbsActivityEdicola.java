@@ -290,11 +290,11 @@ public abstract class AbsActivityEdicola extends FullScreenActivity implements R
 
     public void apriSommario(String newspaper, String edition, String issue, String issueNumber, String version) {
         Intent intent = new Intent(this, ActivitySummary.class);
-        intent.putExtra("ARG_SUMMARY_VERSION", version);
-        intent.putExtra("ARG_SUMMARY_NEWSPAPER", newspaper);
-        intent.putExtra("ARG_SUMMARY_EDITION", edition);
-        intent.putExtra("ARG_SUMMARY_ISSUE", issue);
-        intent.putExtra("ARG_SUMMARY_ISSUE_NUMBER", issueNumber);
+        intent.putExtra(ActivitySummary.ARG_SUMMARY_VERSION, version);
+        intent.putExtra(ActivitySummary.ARG_SUMMARY_NEWSPAPER, newspaper);
+        intent.putExtra(ActivitySummary.ARG_SUMMARY_EDITION, edition);
+        intent.putExtra(ActivitySummary.ARG_SUMMARY_ISSUE, issue);
+        intent.putExtra(ActivitySummary.ARG_SUMMARY_ISSUE_NUMBER, issueNumber);
         startActivityForResult(intent, ActivitySummary.REQUEST_CODE);
     }
 

@@ -373,7 +373,7 @@ public class FragmentEdicola extends Fragment {
             if (requestCode == ActivitySceltaEdizione.REQUEST_CODE)
                 reloadEdicola = true;
             else if (requestCode == ActivityReload.REQUEST_CODE) {
-                boolean offline = data.getBooleanExtra("ARG_OFFLINE", false);
+                boolean offline = data.getBooleanExtra(ActivityReload.ARG_OFFLINE, false);
                 ((ActivityEdicola) getActivity()).setOffline(offline);
                 reloadWebview();
             }
