@@ -109,7 +109,6 @@ public class AnimationUtils extends android.view.animation.AnimationUtils {
      * 200 gives -200, -100 and 0.
      */
     public static Animation showBottom(final View view, double totalHeightFinal){
-        RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) view.getLayoutParams();
         final double finalMargin = -totalHeightFinal;
         Animation animation = new Animation() {
             @Override
@@ -133,14 +132,13 @@ public class AnimationUtils extends android.view.animation.AnimationUtils {
      * bottomMargin 50 run from -150 to 50.
      */
     public static Animation showBottom(final View view, double totalHeightFinal, final int bottomMargin){
-        RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) view.getLayoutParams();
         final double finalMargin = -totalHeightFinal;
         Animation animation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 // جا اینجا الگو ریتم حرکت رو میشه لایه رو توش سفارشی کرد
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                params.bottomMargin = (int)((double)bottomMargin + finalMargin - (finalMargin * interpolatedTime));
+                params.bottomMargin = (int)(bottomMargin + finalMargin - (finalMargin * interpolatedTime));
 
                 view.setLayoutParams(params);
             }
